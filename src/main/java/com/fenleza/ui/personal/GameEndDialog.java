@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.enjoyhappy.landlordlite.R;
-import com.fenleza.common.util.AvatarLoader;
 import com.fenleza.common.util.DrawableLoader;
-import com.fenleza.common.util.MusicManager;
 import com.fenleza.common.util.ScreenManager;
-import com.fenleza.global.SharedListeners;
-import com.fenleza.ui.personal.model.PlayerResult;
+import com.fenleza.common.util.SoundManager;
+import com.fenleza.common.util.ViewAnims;
+import com.fenleza.config.GameConfig;
+import com.fenleza.ui.personal.game.PlayRecord;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public class GameEndDialog implements View.OnClickListener {
     private View titleLayout;
     private TextView titleText;
 
-    private List<PlayerResult> players = null;
+    private List<PlayRecord> players = null;
     private int mySeat;
     private Handler handler;
 
@@ -70,7 +70,7 @@ public class GameEndDialog implements View.OnClickListener {
         this.handler = handler;
     }
 
-    public void setPlayers(List<PlayerResult> players) {
+    public void setPlayers(List<PlayRecord> players) {
         this.players = players;
     }
 
@@ -86,7 +86,7 @@ public class GameEndDialog implements View.OnClickListener {
         // Adding a view that already has a parent throws IllegalStateException, so repeated calls
         // attach it only once. The -1 params are MATCH_PARENT in both directions.
         if (rootView.getParent() == null) {
-            activity.rootLayout.addView(rootView, new RelativeLayout.LayoutParams(-1, -1));
+            activity.doudizhuLayout.addView(rootView, new RelativeLayout.LayoutParams(-1, -1));
             // adapt runs on the first attach only, so later attaches do not scale the views again.
             if (firstShow) {
                 //把单机结算页面的所有控件适配
@@ -148,14 +148,14 @@ public class GameEndDialog implements View.OnClickListener {
 
     private void setupButton(View button) {
         button.setOnClickListener(this);
-        button.setOnTouchListener(SharedListeners.touchListener);
+        button.setOnTouchListener(GameConfig.buttonTouchListener);
     }
 
     public void showResults() {
         // The player at mySeat fills the first column, seat 2 fills the right slot, and every
         // other seat fills the left. If mySeat is 2, that player counts as self. Several other
         // seats overwrite the same left slot.
-        for (PlayerResult player : players) {
+        for (PlayRecord player : players) {
             if (player.getSeat() == mySeat) {
                 showSelfResult(player);
             } else if (player.getSeat() == 2) {
@@ -164,7 +164,7 @@ public class GameEndDialog implements View.OnClickListener {
                 showLeftPlayer(player);
             }
         }
-        winRate.setText(activity.getShengLvText());
+        winRate.setText(activity.getWinRateText());
     }
 
     private void setScoreView(TextView nicknameTextView, TextView scoreTextView, int score) {
@@ -181,31 +181,31 @@ public class GameEndDialog implements View.OnClickListener {
         scoreTextView.setText(String.valueOf(score));
     }
 
-    private void showSelfResult(PlayerResult player) {
+    private void showSelfResult(PlayRecord player) {
         //显示自身结算页面的积分
         scoreChange = player.getScore();
         setScoreView(nickname1, score1, scoreChange);
 
-        nickname1.setText(PersonnalDoudizhuActivity.beanLevel);
+        nickname1.setText(PersonnalDoudizhuActivity.levelTitleRes);
 
         // endDialogShown is true only while this method runs. endDialogActive stays true until
         // resetFlag.
-        MusicManager.endDialogShown = true;
-        MusicManager.endDialogActive = true;
+        SoundManager.endDialogShown = true;
+        SoundManager.endDialogActive = true;
         // Rows go in this order: call, bomb, spring, then the streak row.
-        addBonusItem(player.getCallRatio(), R.string.jiaofen);
-        addBonusItem(player.getBombRatio(), R.string.zhadan);
-        addBonusItem(player.getSpringRatio(), R.string.chuntian);
+        addBonusItem(player.getCallScore(), R.string.jiaofen);
+        addBonusItem(player.getBaseScore(), R.string.zhadan);
+        addBonusItem(player.getSpring(), R.string.chuntian);
         int multiple = player.getMultiple();
         // Only a positive score counts as a win, so zero takes the lose branch.
         if (player.getScore() > 0) {
             //分数大于0显示赢的图片
-            resultBanner.setBackgroundDrawable(DrawableLoader.load(R.drawable.game_end_dialog_win_text, true));
-            resultTopIcon.setBackgroundDrawable(DrawableLoader.load(R.drawable.iq_grade_dialog_win_bg, true));
+            resultBanner.setBackgroundDrawable(DrawableLoader.getDrawable(R.drawable.game_end_dialog_win_text, true));
+            resultTopIcon.setBackgroundDrawable(DrawableLoader.getDrawable(R.drawable.iq_grade_dialog_win_bg, true));
             // A gender of "3" plays no win or lose sound.
             if (!"3".equals(activity.gender)) {
                 //赢了播放赢的音乐
-                MusicManager.getInstance().play(false, R.raw.win);
+                SoundManager.getInstance().play(R.raw.win);
             }
             // A streak of two or more doubles the shown total once, however long the streak is.
             // Example: multiple 6 with 3 straight wins shows 12 and the text "3" plus the streak
@@ -226,12 +226,12 @@ public class GameEndDialog implements View.OnClickListener {
             }
         } else {
             //输了显示输的图片
-            resultBanner.setBackgroundDrawable(DrawableLoader.load(R.drawable.game_end_dialog_lose_text, true));
-            resultTopIcon.setBackgroundDrawable(DrawableLoader.load(R.drawable.iq_grade_dialog_lose_bg, true));
+            resultBanner.setBackgroundDrawable(DrawableLoader.getDrawable(R.drawable.game_end_dialog_lose_text, true));
+            resultTopIcon.setBackgroundDrawable(DrawableLoader.getDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
 
             if (!"3".equals(activity.gender)) {
                 //播放输的音乐
-                MusicManager.getInstance().play(false, R.raw.lose);
+                SoundManager.getInstance().play(R.raw.lose);
             }
             if (continueWinText.getVisibility() != View.GONE) {
                 continueWinText.setVisibility(View.GONE);
@@ -242,9 +242,9 @@ public class GameEndDialog implements View.OnClickListener {
         totalMultiple.setText(String.valueOf(multiple));
         //无论如何此局结算都是600底数
         roundCount.setText(String.valueOf("600"));
-        AvatarLoader.load(head1, player.getHead());
+        ViewAnims.markLandlordAvatar(head1, player.isLandlord());
 
-        MusicManager.endDialogShown = false;
+        SoundManager.endDialogShown = false;
     }
 
     /**
@@ -255,20 +255,20 @@ public class GameEndDialog implements View.OnClickListener {
         titleText.setText(titleId);
     }
 
-    private void showLeftPlayer(PlayerResult player) {
+    private void showLeftPlayer(PlayRecord player) {
         setScoreView(nickname3, score3, player.getScore());
-        nickname3.setText(PersonnalDoudizhuActivity.player3Title);
-        AvatarLoader.load(head3, player.getHead());
+        nickname3.setText(PersonnalDoudizhuActivity.player3Name);
+        ViewAnims.markLandlordAvatar(head3, player.isLandlord());
     }
 
-    private void showRightPlayer(PlayerResult player) {
+    private void showRightPlayer(PlayRecord player) {
         setScoreView(nickname2, score2, player.getScore());
-        nickname2.setText(PersonnalDoudizhuActivity.player2Title);
-        AvatarLoader.load(head2, player.getHead());
+        nickname2.setText(PersonnalDoudizhuActivity.player2Name);
+        ViewAnims.markLandlordAvatar(head2, player.isLandlord());
     }
 
     private void resetFlag() {
-        MusicManager.endDialogActive = false;
+        SoundManager.endDialogActive = false;
     }
 
     @Override

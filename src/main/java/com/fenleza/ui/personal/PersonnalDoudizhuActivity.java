@@ -170,7 +170,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     private TextView count5;
     private TextView count4;
     private TextView count3;
-    private GameResultDialog resultDialog;
+    private GameEndDialog resultDialog;
     public boolean bgRed;
     public RelativeLayout doudizhuLayout;
     public boolean bgMusicOn;
@@ -544,28 +544,28 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             return;
         }
         SettingDialog settingDialog = this.settingDialog;
-        if (settingDialog != null && settingDialog.isDialogShowing()) {
-            this.settingDialog.closeDialog();
+        if (settingDialog != null && settingDialog.isShowing()) {
+            this.settingDialog.hide();
             return;
         }
         FeedbackDialog feedbackDialog = this.feedbackDialog;
-        if (feedbackDialog != null && feedbackDialog.isDialogShowing()) {
-            this.feedbackDialog.closeDialog();
+        if (feedbackDialog != null && feedbackDialog.isShowing()) {
+            this.feedbackDialog.hide();
             return;
         }
         LeaderboardDialog leaderboardDialog = this.leaderboardDialog;
-        if (leaderboardDialog != null && leaderboardDialog.isDialogShowing()) {
-            this.leaderboardDialog.closeDialog();
+        if (leaderboardDialog != null && leaderboardDialog.isShowing()) {
+            this.leaderboardDialog.hide();
             return;
         }
         if (gameMenuDialog == null) {
             gameMenuDialog = new GameDialog(this);
-            gameMenuDialog.initView();
+            gameMenuDialog.create();
         }
-        if (gameMenuDialog.isDialogShowing()) {
-            gameMenuDialog.closeDialog();
+        if (gameMenuDialog.isShowing()) {
+            gameMenuDialog.hide();
         } else {
-            gameMenuDialog.showDialog();
+            gameMenuDialog.show();
         }
     }
 
@@ -771,7 +771,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
 
     private void initViews() {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/NUM.ttf");
-        pokeViews = DeckFactory.createCards(this);
+        pokeViews = DeckFactory.createDeck(this);
         beanText = (TextView) findViewById(R.id.presonal_bean);
         clockText = (TextView) findViewById(R.id.tv_time);
         buttonBar = (LinearLayout) findViewById(R.id.ll_bt);
@@ -1274,11 +1274,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     private void dismissDialogs() {
         SettingDialog settingDialog = this.settingDialog;
         if (settingDialog != null) {
-            settingDialog.closeDialog();
+            settingDialog.hide();
         }
         LeaderboardDialog leaderboardDialog = this.leaderboardDialog;
         if (leaderboardDialog != null) {
-            leaderboardDialog.closeDialog();
+            leaderboardDialog.hide();
         }
     }
 
@@ -1524,16 +1524,16 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                         // The dialog is built once and reused, and stats are saved after the bean
                         // text is updated.
                         if (resultDialog == null) {
-                            resultDialog = new GameResultDialog(selfActivity, mySeat, uiHandler);
-                            resultDialog.initView();
+                            resultDialog = new GameEndDialog(selfActivity, mySeat, uiHandler);
+                            resultDialog.initViews();
                         }
-                        resultDialog.setRecords(records);
-                        resultDialog.showDialog();
-                        resultDialog.refreshStats();
+                        resultDialog.setPlayers(records);
+                        resultDialog.addToScreen();
+                        resultDialog.showResults();
                         if (recordGain != 0) {
-                            resultDialog.showRecordGain(recordGain);
+                            resultDialog.showTitle(recordGain);
                         } else {
-                            resultDialog.hideRecordGain();
+                            resultDialog.hideTitle();
                         }
                         updateBeans();
                         savePrefs();
@@ -1581,6 +1581,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             e.printStackTrace();
         }
         return versionCode;
+    }
+
+    // ends the game screen, as the exit dialog's OK does
+    public void exitGame() {
+        finish();
     }
 
     private void initUnityAds() {
@@ -2332,6 +2337,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
 
     private void startMyTurn() {
         pass1Layout.removeAllViews();
+        startPlayCountdown(mySeat);
         // With nothing to beat, the play buttons show without pass; otherwise only pass is offered
         // when no hint exists.
         if (lastPlayedIndexes == null) {
@@ -3073,17 +3079,17 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             case R.id.game_set:
                 if (settingDialog == null) {
                     settingDialog = new SettingDialog(this);
-                    settingDialog.initView();
+                    settingDialog.create();
                 }
-                settingDialog.refreshSettings();
-                settingDialog.showDialog();
+                settingDialog.refresh();
+                settingDialog.show();
                 break;
             case R.id.ib_leaderboard:
                 if (leaderboardDialog == null) {
                     leaderboardDialog = new LeaderboardDialog(this);
-                    leaderboardDialog.initView();
+                    leaderboardDialog.create();
                 }
-                leaderboardDialog.showDialog();
+                leaderboardDialog.show();
                 break;
             case R.id.iv_feedback:
                 showFeedbackDialog();
@@ -3105,9 +3111,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     private void showFeedbackDialog() {
         if (feedbackDialog == null) {
             feedbackDialog = new FeedbackDialog(this);
-            feedbackDialog.initView();
+            feedbackDialog.create();
         }
-        feedbackDialog.showDialog();
+        feedbackDialog.show();
     }
 
     public void cancelTuoguan() {

@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.enjoyhappy.landlordlite.R;
-import com.fenleza.core.manager.ScreenManager;
-import com.fenleza.global.Globals;
+import com.fenleza.common.util.ScreenManager;
+import com.fenleza.config.GameConfig;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 /**
@@ -23,7 +23,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
     public void create() {
         dialogView = View.inflate(activity, R.layout.feedback, null);
-        ScreenManager.getInstance().adjustView(dialogView);
+        ScreenManager.getInstance().adapt(dialogView);
         bindClick(dialogView.findViewById(R.id.common_ok));
         bindClick(dialogView.findViewById(R.id.tv_quit));
     }
@@ -32,9 +32,9 @@ public class FeedbackDialog implements View.OnClickListener {
         // This guard stops a second show() from adding a view that already has a parent, which
         // addView rejects.
         if (dialogView.getParent() == null) {
-            activity.rootLayout.addView(dialogView, new RelativeLayout.LayoutParams(
+            activity.doudizhuLayout.addView(dialogView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-            ScreenManager.getInstance().adjustView(dialogView);
+            ScreenManager.getInstance().adapt(dialogView);
         }
 
 
@@ -55,7 +55,7 @@ public class FeedbackDialog implements View.OnClickListener {
 
     private void bindClick(View view) {
         view.setOnClickListener(this);
-        view.setOnTouchListener(Globals.buttonTouchListener);
+        view.setOnTouchListener(GameConfig.buttonTouchListener);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FeedbackDialog implements View.OnClickListener {
             // Only OK confirms the feedback, and tv_quit just closes. If confirmFeedback throws,
             // the error is printed and hide() is skipped, so the overlay stays up.
             if (v.getId() == R.id.common_ok)
-                activity.confirmFeedback();
+                activity.sendFeedback();
 
             hide();
         } catch (Exception e1) {

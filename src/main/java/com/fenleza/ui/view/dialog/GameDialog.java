@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.enjoyhappy.landlordlite.R;
-import com.fenleza.core.manager.ScreenManager;
-import com.fenleza.global.Globals;
+import com.fenleza.common.util.ScreenManager;
+import com.fenleza.config.GameConfig;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 /**
@@ -23,7 +23,7 @@ public class GameDialog implements View.OnClickListener {
 
     public void create() {
         dialogView = View.inflate(activity, R.layout.game_dialog, null);
-        ScreenManager.getInstance().adjustView(dialogView);
+        ScreenManager.getInstance().adapt(dialogView);
         bindClick(dialogView.findViewById(R.id.common_ok));
         bindClick(dialogView.findViewById(R.id.common_cancel));
     }
@@ -32,9 +32,9 @@ public class GameDialog implements View.OnClickListener {
         // Adding only when detached makes repeated show() calls harmless. addView throws for a
         // view that already has a parent.
         if (dialogView.getParent() == null) {
-            activity.rootLayout.addView(dialogView, new RelativeLayout.LayoutParams(
+            activity.doudizhuLayout.addView(dialogView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-            ScreenManager.getInstance().adjustView(dialogView);
+            ScreenManager.getInstance().adapt(dialogView);
         }
     }
 
@@ -51,7 +51,7 @@ public class GameDialog implements View.OnClickListener {
 
     private void bindClick(View view) {
         view.setOnClickListener(this);
-        view.setOnTouchListener(Globals.buttonTouchListener);
+        view.setOnTouchListener(GameConfig.buttonTouchListener);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.enjoyhappy.landlordlite.R;
-import com.fenleza.core.manager.ScreenManager;
-import com.fenleza.global.Globals;
+import com.fenleza.common.util.ScreenManager;
+import com.fenleza.config.GameConfig;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 public class LeaderboardDialog implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class LeaderboardDialog implements View.OnClickListener {
     }
 
     public void create() {
-        ScreenManager.getInstance().adjustView(dialogView);
+        ScreenManager.getInstance().adapt(dialogView);
 
         bindClick(dialogView.findViewById(R.id.tv_quit));
         coinText = (TextView) dialogView.findViewById(R.id.tv_best_coin);
@@ -41,7 +41,7 @@ public class LeaderboardDialog implements View.OnClickListener {
 
     private void bindClick(View view) {
         view.setOnClickListener(this);
-        view.setOnTouchListener(Globals.buttonTouchListener);
+        view.setOnTouchListener(GameConfig.buttonTouchListener);
     }
 
     public void show() {
@@ -49,17 +49,17 @@ public class LeaderboardDialog implements View.OnClickListener {
             // The texts are rebuilt on every show, so they reflect the activity's current honor,
             // best streak and win rate. While the dialog is attached, it is not updated.
             coinText.setText(activity.getString(R.string.honor_title)
-                    + "：" + activity.getString(PersonnalDoudizhuActivity.honorResId));
+                    + "：" + activity.getString(PersonnalDoudizhuActivity.levelTitleRes));
             continueWinText.setText(activity.getString(R.string.best_continue_win)
                     + PersonnalDoudizhuActivity.bestContinueWin);
             winRateText.setText(activity.getString(R.string.shenglv)
-                    + activity.getShengLvText());
-            activity.rootLayout.addView(dialogView, new RelativeLayout.LayoutParams(
+                    + activity.getWinRateText());
+            activity.doudizhuLayout.addView(dialogView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
             // adjustView runs once at create() and once more on the first attach only. Later shows
             // reuse the already adjusted view.
             if (firstShow) {
-                ScreenManager.getInstance().adjustView(dialogView);
+                ScreenManager.getInstance().adapt(dialogView);
                 firstShow = false;
             }
         }

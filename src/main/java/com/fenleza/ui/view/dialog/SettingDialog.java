@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.enjoyhappy.landlordlite.R;
-import com.fenleza.core.manager.MusicManager;
-import com.fenleza.core.manager.ScreenManager;
-import com.fenleza.global.Globals;
+import com.fenleza.common.util.ScreenManager;
+import com.fenleza.common.util.SoundManager;
+import com.fenleza.config.GameConfig;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 /**
@@ -36,11 +36,11 @@ public class SettingDialog implements View.OnClickListener {
 
     public void show() {
         if (dialogView.getParent() == null) {
-            activity.rootLayout.addView(dialogView, new RelativeLayout.LayoutParams(
+            activity.doudizhuLayout.addView(dialogView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
             if (firstShow) {
 
-                ScreenManager.getInstance().adjustView(dialogView);
+                ScreenManager.getInstance().adapt(dialogView);
                 firstShow = false;
             }
 
@@ -68,47 +68,47 @@ public class SettingDialog implements View.OnClickListener {
             // toggle of each group selected.
             switch (buttonView.getId()) {
                 case R.id.tb_bg_blue:
-                    if (activity.redBackground) {
-                        activity.setRedBackground(false);
+                    if (activity.bgRed) {
+                        activity.setBgRed(false);
                     }
                     updateBgToggles();
                     break;
                 case R.id.tb_bg_red:
-                    if (!activity.redBackground) {
-                        activity.setRedBackground(true);
+                    if (!activity.bgRed) {
+                        activity.setBgRed(true);
                     }
                     updateBgToggles();
                     break;
                 case R.id.tb_music_on:
-                    if (!activity.musicOn) {
-                        activity.setMusicOn(true);
-                        MusicManager.getInstance().playMusic(false);
+                    if (!activity.bgMusicOn) {
+                        activity.setBgMusicOn(true);
+                        SoundManager.getInstance().playBgMusic(false);
                     }
                     updateMusicToggles();
                     break;
                 case R.id.tb_music_off:
-                    if (activity.musicOn) {
-                        activity.setMusicOn(false);
-                        MusicManager.getInstance().stopMusic();
+                    if (activity.bgMusicOn) {
+                        activity.setBgMusicOn(false);
+                        SoundManager.getInstance().stopBgMusic();
                     }
                     updateMusicToggles();
                     break;
                 case R.id.tb_voice_male:
                     // Voice codes used here are "0" for male, "1" for female and "3" for off.
-                    if (!"0".equals(activity.voiceType)) {
-                        activity.setVoiceType("0");
+                    if (!"0".equals(activity.gender)) {
+                        activity.setGender("0");
                     }
                     updateVoiceToggles();
                     break;
                 case R.id.tb_voice_female:
-                    if (!"1".equals(activity.voiceType)) {
-                        activity.setVoiceType("1");
+                    if (!"1".equals(activity.gender)) {
+                        activity.setGender("1");
                     }
                     updateVoiceToggles();
                     break;
                 case R.id.tb_voice_off:
-                    if (!"3".equals(activity.voiceType)) {
-                        activity.setVoiceType("3");
+                    if (!"3".equals(activity.gender)) {
+                        activity.setGender("3");
                     }
                     updateVoiceToggles();
                     break;
@@ -121,8 +121,8 @@ public class SettingDialog implements View.OnClickListener {
         // re-enter checkListener and call this method again.
         musicOnToggle.setOnCheckedChangeListener(null);
         musicOffToggle.setOnCheckedChangeListener(null);
-        musicOnToggle.setChecked(activity.musicOn);
-        musicOffToggle.setChecked(!activity.musicOn);
+        musicOnToggle.setChecked(activity.bgMusicOn);
+        musicOffToggle.setChecked(!activity.bgMusicOn);
         musicOffToggle.setOnCheckedChangeListener(checkListener);
         musicOnToggle.setOnCheckedChangeListener(checkListener);
     }
@@ -137,20 +137,20 @@ public class SettingDialog implements View.OnClickListener {
         musicOnToggle = (ToggleButton) dialogView.findViewById(R.id.tb_music_on);
         musicOffToggle = (ToggleButton) dialogView.findViewById(R.id.tb_music_off);
 
-        redBgToggle.setOnTouchListener(Globals.buttonTouchListener);
-        blueBgToggle.setOnTouchListener(Globals.buttonTouchListener);
-        maleVoiceToggle.setOnTouchListener(Globals.buttonTouchListener);
-        femaleVoiceToggle.setOnTouchListener(Globals.buttonTouchListener);
-        voiceOffToggle.setOnTouchListener(Globals.buttonTouchListener);
-        musicOnToggle.setOnTouchListener(Globals.buttonTouchListener);
-        musicOffToggle.setOnTouchListener(Globals.buttonTouchListener);
+        redBgToggle.setOnTouchListener(GameConfig.buttonTouchListener);
+        blueBgToggle.setOnTouchListener(GameConfig.buttonTouchListener);
+        maleVoiceToggle.setOnTouchListener(GameConfig.buttonTouchListener);
+        femaleVoiceToggle.setOnTouchListener(GameConfig.buttonTouchListener);
+        voiceOffToggle.setOnTouchListener(GameConfig.buttonTouchListener);
+        musicOnToggle.setOnTouchListener(GameConfig.buttonTouchListener);
+        musicOffToggle.setOnTouchListener(GameConfig.buttonTouchListener);
 
         bindClick(dialogView.findViewById(R.id.tv_quit));
     }
 
     private void bindClick(View view) {
         view.setOnClickListener(this);
-        view.setOnTouchListener(Globals.buttonTouchListener);
+        view.setOnTouchListener(GameConfig.buttonTouchListener);
     }
 
     /**
@@ -168,12 +168,12 @@ public class SettingDialog implements View.OnClickListener {
         femaleVoiceToggle.setOnCheckedChangeListener(null);
         voiceOffToggle.setOnCheckedChangeListener(null);
         // Any value other than "3" or "1", including null, shows male as selected.
-        if ("3".equals(activity.voiceType)) {
+        if ("3".equals(activity.gender)) {
             maleVoiceToggle.setChecked(false);
             femaleVoiceToggle.setChecked(false);
             voiceOffToggle.setChecked(true);
         } else {
-            if ("1".equals(activity.voiceType)) {
+            if ("1".equals(activity.gender)) {
                 maleVoiceToggle.setChecked(false);
                 femaleVoiceToggle.setChecked(true);
                 voiceOffToggle.setChecked(false);
@@ -191,8 +191,8 @@ public class SettingDialog implements View.OnClickListener {
     private void updateBgToggles() {
         redBgToggle.setOnCheckedChangeListener(null);
         blueBgToggle.setOnCheckedChangeListener(null);
-        redBgToggle.setChecked(activity.redBackground);
-        blueBgToggle.setChecked(!activity.redBackground);
+        redBgToggle.setChecked(activity.bgRed);
+        blueBgToggle.setChecked(!activity.bgRed);
         blueBgToggle.setOnCheckedChangeListener(checkListener);
         redBgToggle.setOnCheckedChangeListener(checkListener);
     }
