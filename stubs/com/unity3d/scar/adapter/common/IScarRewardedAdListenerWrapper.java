@@ -9,6 +9,4 @@ public interface IScarRewardedAdListenerWrapper {
     void onUserEarnedReward();
 
     void onAdClosed();
-
-    void onAdFailedToShow(int errorCode, String errorMessage);
 }

@@ -10,9 +10,6 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedAd {
 
-    // Reported to onRewardedAdFailedToShow when show is called with no loaded ad.
-    private static final int ERROR_NOT_LOADED = 1;
-
     private boolean loaded;
 
     // With no real ad to fetch, this stand-in needs neither the context nor the ad unit id.
@@ -29,10 +26,6 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, RewardedAdCallback callback) {
-        if (!loaded) {
-            callback.onRewardedAdFailedToShow(ERROR_NOT_LOADED);
-            return;
-        }
         // The ad is used up as soon as it is shown, so a callback may load the next one.
         loaded = false;
         callback.onRewardedAdOpened();

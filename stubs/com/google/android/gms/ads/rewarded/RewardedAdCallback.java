@@ -12,7 +12,4 @@ public abstract class RewardedAdCallback {
 
     public void onRewardedAdClosed() {
     }
-
-    public void onRewardedAdFailedToShow(int errorCode) {
-    }
 }

@@ -5,6 +5,4 @@ package com.unity3d.scar.adapter.common.scarads;
 public interface IScarLoadListener {
 
     void onAdLoaded();
-
-    void onAdFailedToLoad(int errorCode, String errorMessage);
 }

@@ -23,13 +23,6 @@ public class ScarRewardedAdListener {
             loadListener.onAdLoaded();
           }
         }
-
-        @Override
-        public void onRewardedAdFailedToLoad(int errorCode) {
-          if (loadListener != null) {
-            loadListener.onAdFailedToLoad(errorCode, "Failed to load rewarded ad, error " + errorCode);
-          }
-        }
       };
 
   private final RewardedAdCallback rewardedAdCallback =
@@ -47,11 +40,6 @@ public class ScarRewardedAdListener {
         @Override
         public void onRewardedAdClosed() {
           adListenerWrapper.onAdClosed();
-        }
-
-        @Override
-        public void onRewardedAdFailedToShow(int errorCode) {
-          adListenerWrapper.onAdFailedToShow(errorCode, "Failed to show rewarded ad, error " + errorCode);
         }
       };
 

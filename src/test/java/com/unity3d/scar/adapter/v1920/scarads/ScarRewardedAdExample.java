@@ -54,21 +54,11 @@ public class ScarRewardedAdExample {
       public void onAdClosed() {
         System.out.println("  closed");
       }
-
-      @Override
-      public void onAdFailedToShow(int errorCode, String errorMessage) {
-        System.out.println("  failed to show: " + errorCode + " " + errorMessage);
-      }
     };
     IScarLoadListener loadListener = new IScarLoadListener() {
       @Override
       public void onAdLoaded() {
         System.out.println("  loaded");
-      }
-
-      @Override
-      public void onAdFailedToLoad(int errorCode, String errorMessage) {
-        System.out.println("  failed to load: " + errorCode + " " + errorMessage);
       }
     };
 

@@ -36,14 +36,12 @@ public class ScarRewardedAdTest {
           @Override public void onAdOpened() { calls.add("opened"); }
           @Override public void onUserEarnedReward() { calls.add("reward"); }
           @Override public void onAdClosed() { calls.add("closed"); }
-          @Override public void onAdFailedToShow(int code, String message) { calls.add("failed to show"); }
         });
   }
 
   private IScarLoadListener loadListener() {
     return new IScarLoadListener() {
       @Override public void onAdLoaded() { calls.add("loaded"); }
-      @Override public void onAdFailedToLoad(int code, String message) { calls.add("failed to load"); }
     };
   }
 
