@@ -1095,7 +1095,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                                         // The timer shakes at five seconds, but only while the
                                         // buttons are shown and a play is possible.
                                         if (buttonBar.getVisibility() == View.VISIBLE && !cannotBeat && left == 5) {
-                                            playOutAnimation(view, R.anim.shake, 11100);
+                                            view.startAnimation(AnimationUtils.loadAnimation(selfActivity, R.anim.shake));
                                         }
                                         break;
                                     }
