@@ -12,8 +12,8 @@ import java.util.List;
 public class Dealer {
 
     /**
-     * Fills the round's hands and bottom cards (emptied first), clears the calls and picks a
-     * random first seat from 1 to 3. Returns the same round.
+     * Fills the round's hands and bottom cards, which the caller has emptied, clears the calls and
+     * picks a random first seat from 1 to 3. Returns the same round.
      */
     public static DealRound deal(DealRound round) {
         List<BidState> players = round.getPlayers();
@@ -25,10 +25,8 @@ public class Dealer {
         for (int p = 0; p < 3; p++) {
             BidState state = players.get(p);
             state.setScore(0);
-            state.getCards().clear();
             state.getCards().addAll(deck.subList(p * 17, p * 17 + 17));
         }
-        round.getBottomCards().clear();
         round.getBottomCards().addAll(deck.subList(51, 54));
         round.setFirstSeat(GameConfig.random.nextInt(3) + 1);
         return round;
