@@ -2039,12 +2039,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         PrefsManager.getInstance().getEditor().putBoolean("bgmusic", this.bgMusicOn).commit();
     }
 
-    // This starts the countdown on the caller's side: 1 for the right opponent and -1 for the
-    // left. The player's own call timer is not started here.
+    // This starts the countdown on the caller's side: 0 for the player, 1 for the right opponent
+    // and -1 for the left.
     public void onCallTurn(int seat) {
         int me = mySeat;
         if (seat == me) {
             isMyTurn = true;
+            startCallCountdown(0);
         } else {
             isMyTurn = false;
             if (seat == nextPlayer(me)) {
@@ -2064,6 +2065,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             if (tuoguanMode) {
                 onCall(0);
             } else {
+                startCallCountdown(0);
                 showCallResult(score, previousSeat(seat));
                 // only higher calls are allowed
                 if (score == 1) {

@@ -102,7 +102,7 @@ public class PlayTest extends GameTestBase {
     }
 
     @Test
-    public void computersCallInTurnAndTheRoundEndsWithTheLandlord() {
+    public void computersCallInTurnAndYourTimerPassesForYouToALandlord() {
         GameConfig.random = new Random(6); // the right seat calls first
         waitForDeal();
         View right = view(R.id.play2Time);
@@ -111,24 +111,31 @@ public class PlayTest extends GameTestBase {
         waitFor("the left seat's call", () -> left.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, right.getVisibility());
         assertEquals(1, ((ViewGroup) view(R.id.play2pass_card)).getChildCount());
-        // the left seat calls 1, so only 2 and 3 are offered
+        // the left seat calls 1, so only 2 and 3 are offered, and your timer runs
         waitFor("your call", () -> view(R.id.ll_bt).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, left.getVisibility());
         assertEquals(View.GONE, view(R.id.fen1Button).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.fen3Button).getVisibility());
-        view(R.id.fen2Button).performClick();
-        waitFor("the landlord", () -> handSize() == 20);
-        assertEquals(View.VISIBLE, view(R.id.iv_c1).getVisibility());
-        assertEquals("2", text(R.id.tv_beishu));
+        TextView timer = view(R.id.play1Time);
+        assertEquals(View.VISIBLE, timer.getVisibility());
+        assertEquals("20", timer.getText().toString());
+        // its last seconds: at zero you call 0, and the left seat's 1 makes it the landlord
+        timer.setText("2");
+        waitFor("your call at zero", () -> view(R.id.ll_bt).getVisibility() == View.GONE);
+        ViewGroup yours = view(R.id.play1_pass_card);
+        assertEquals(1, yours.getChildCount());
+        assertFalse(yours.getChildAt(0) instanceof Card);
+        waitFor("the landlord", () -> view(R.id.iv_c3).getVisibility() == View.VISIBLE);
+        assertEquals("20", text(R.id.play3_surplus_count));
+        assertEquals("1", text(R.id.tv_beishu));
+        assertEquals(17, handSize());
         List<Integer> bottom = this.<DealRound>get("currentDeal").getBottomCards();
         ViewGroup shown = view(R.id.dizhucard);
         for (int i = 0; i < 3; i++) {
             Card card = this.<Card[]>get("pokeViews")[bottom.get(i)];
-            assertTrue(hand().contains(card));
             ImageView face = ((Card) shown.getChildAt(i)).getPokeImage();
             assertEquals(card.getBitpamResID(), shadowOf(face.getDrawable()).getCreatedFromResId());
         }
-        assertEquals(View.VISIBLE, view(R.id.chupai_button).getVisibility());
     }
 
     @Test
@@ -179,6 +186,8 @@ public class PlayTest extends GameTestBase {
     public void passingLowersTheCardsAndHandsTheTurnOn() {
         GameConfig.random = new Random(142);
         waitForDeal();
+        // you call first, and your timer runs
+        assertEquals("20", text(R.id.play1Time));
         view(R.id.bujiaoButton).performClick();
         // the right seat becomes the landlord and leads, the left one follows
         waitFor("your turn", () -> view(R.id.ll_bt).getVisibility() == View.VISIBLE);

@@ -89,7 +89,7 @@ public class ScoringTest extends GameTestBase {
 
     @Test
     public void resultScreenListsCallBombAndSpringAndBackLeavesTheGame() {
-        // seat 1 calls first, so nothing runs while the deal waits for the player
+        // seat 1 calls first, so only your call timer runs, and the result screen stops it
         GameConfig.random = new Random(1);
         waitForDeal();
         // call 3, two bombs, spring: multiple 24
