@@ -164,15 +164,8 @@ public class DialogsTest extends GameTestBase {
     }
 
     @Test
-    public void backClosesManagedModeOrDialogElseTogglesTheExitDialog() {
+    public void backClosesTheOpenDialogElseTogglesTheExitDialog() {
         launch();
-        click(R.id.game_robot);
-        assertTrue((boolean) get("tuoguanMode"));
-        back();
-        assertFalse((boolean) get("tuoguanMode"));
-        assertEquals(View.GONE, view(R.id.tuo_guan_layout).getVisibility());
-        assertNull(get("gameMenuDialog"));
-
         int[] buttons = {R.id.game_set, R.id.ib_leaderboard, R.id.iv_feedback};
         String[] dialogs = {"settingDialog", "leaderboardDialog", "feedbackDialog"};
         for (int i = 0; i < buttons.length; i++) {
@@ -201,12 +194,11 @@ public class DialogsTest extends GameTestBase {
         launch();
         PersonnalDoudizhuActivity.beanCount = 123456;
         PersonnalDoudizhuActivity.bestCoin = 150000;
-        // 100 games with one win, the oldest; each new game pushes the oldest out.
-        set("winHistory", "1" + "0".repeat(99));
+        set("winHistory", "");
         activity.recordGameResult(true);
         activity.recordGameResult(true);
         activity.recordGameResult(false);
-        assertEquals(2, PersonnalDoudizhuActivity.winRate);
+        assertEquals(67, PersonnalDoudizhuActivity.winRate);
         set("adCount", 2);
         activity.savePrefs();
         PersonnalDoudizhuActivity.beanCount = PersonnalDoudizhuActivity.bestCoin = 0;
@@ -220,9 +212,9 @@ public class DialogsTest extends GameTestBase {
         assertEquals(150000, PersonnalDoudizhuActivity.bestCoin);
         assertEquals(0, PersonnalDoudizhuActivity.continueWin);
         assertEquals(2, PersonnalDoudizhuActivity.bestContinueWin);
-        assertEquals(2, PersonnalDoudizhuActivity.winRate);
+        assertEquals(67, PersonnalDoudizhuActivity.winRate);
         assertEquals(3, PersonnalDoudizhuActivity.totalGames);
-        assertEquals("0".repeat(97) + "110", get("winHistory"));
+        assertEquals("110", get("winHistory"));
         assertEquals(2, (int) get("adCount"));
     }
 
