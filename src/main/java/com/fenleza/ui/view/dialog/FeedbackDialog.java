@@ -61,7 +61,7 @@ public class FeedbackDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            // Only OK confirms the feedback, and tv_quit just closes. If confirmFeedback throws,
+            // Only OK confirms the feedback, and tv_quit just closes. If sendFeedback throws,
             // the error is printed and hide() is skipped, so the overlay stays up.
             if (v.getId() == R.id.common_ok)
                 activity.sendFeedback();

@@ -10,7 +10,7 @@ import com.fenleza.config.GameConfig;
 import com.fenleza.ui.personal.PersonnalDoudizhuActivity;
 
 /**
- * Full-screen overlay added to the activity's rootLayout instead of a separate window. create()
+ * Full-screen overlay added to the activity's doudizhuLayout instead of a separate window. create()
  * must run before show(), hide() or isShowing(), because those read dialogView.
  */
 public class GameDialog implements View.OnClickListener {

@@ -56,7 +56,7 @@ public class LeaderboardDialog implements View.OnClickListener {
                     + activity.getWinRateText());
             activity.doudizhuLayout.addView(dialogView, new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
-            // adjustView runs once at create() and once more on the first attach only. Later shows
+            // adapt runs once at create() and once more on the first attach only. Later shows
             // reuse the already adjusted view.
             if (firstShow) {
                 ScreenManager.getInstance().adapt(dialogView);
