@@ -305,7 +305,8 @@ public class CardSplitter {
         }
     }
 
-    static void sortByValue(List<Card> cards) {
+    // highest value first; equal values keep their order
+    public static void sortByValue(List<Card> cards) {
         Collections.sort(cards, new Comparator<Card>() {
             @Override
             public int compare(Card a, Card b) {

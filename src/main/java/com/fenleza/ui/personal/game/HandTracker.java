@@ -1,8 +1,6 @@
 package com.fenleza.ui.personal.game;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import com.fenleza.card.Card;
@@ -28,12 +26,7 @@ public class HandTracker {
 
     public HandTracker(List<Card> cards) {
         this.cards = new ArrayList<>(cards);
-        Collections.sort(this.cards, new Comparator<Card>() {
-            @Override
-            public int compare(Card a, Card b) {
-                return b.getValue() - a.getValue();
-            }
-        });
+        CardSplitter.sortByValue(this.cards);
     }
 
     public Integer getSeat() {
