@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.enjoyhappy.landlordlite.R;
 import com.fenleza.card.Card;
@@ -54,10 +53,6 @@ public class DialogsTest extends GameTestBase {
 
     private boolean checked(int id) {
         return ((CompoundButton) view(id)).isChecked();
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
     }
 
     private void back() {

@@ -181,8 +181,4 @@ public class GameFlowTest extends GameTestBase {
     static String row(ViewGroup rows, int i) {
         return ((TextView) rows.getChildAt(i).findViewById(R.id.tv_ratio)).getText().toString();
     }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
 }

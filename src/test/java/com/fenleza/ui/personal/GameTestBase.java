@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.enjoyhappy.landlordlite.R;
 
@@ -52,6 +53,10 @@ public abstract class GameTestBase {
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
         return (T) activity.findViewById(id);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     protected int handSize() {

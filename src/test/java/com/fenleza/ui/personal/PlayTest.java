@@ -82,10 +82,6 @@ public class PlayTest extends GameTestBase {
         return values.toString().trim();
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private void assertToast(int textRes) {
         ViewGroup toast = (ViewGroup) ShadowToast.getLatestToast().getView();
         assertEquals(activity.getString(textRes), ((TextView) toast.getChildAt(0)).getText().toString());

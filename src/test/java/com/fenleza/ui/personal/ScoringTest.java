@@ -3,7 +3,6 @@ package com.fenleza.ui.personal;
 import static org.junit.Assert.assertEquals;
 
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.enjoyhappy.landlordlite.R;
 import com.fenleza.card.Card;
@@ -100,8 +99,8 @@ public class ScoringTest extends GameTestBase {
         assertEquals(activity.getString(R.string.jiaofen) + "  x 3", GameFlowTest.row(rows, 0));
         assertEquals(activity.getString(R.string.zhadan) + "  x 4", GameFlowTest.row(rows, 1));
         assertEquals(activity.getString(R.string.chuntian) + "  x 2", GameFlowTest.row(rows, 2));
-        assertEquals("24", ((TextView) view(R.id.dzed_zongbeishu)).getText().toString());
-        assertEquals("28800", ((TextView) view(R.id.dzed_zhidou_1)).getText().toString());
+        assertEquals("24", text(R.id.dzed_zongbeishu));
+        assertEquals("28800", text(R.id.dzed_zhidou_1));
         view(R.id.dzed_back).performClick();
         waitFor("the game to finish", () -> activity.isFinishing());
     }

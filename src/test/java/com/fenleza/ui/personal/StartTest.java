@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.enjoyhappy.landlordlite.R;
 
@@ -28,19 +27,18 @@ public class StartTest extends GameTestBase {
 
     @Test
     public void startsWithTheFirstDeal() throws Exception {
-        launch();
-        waitFor("the deal", () -> handSize() == 17);
+        waitForDeal();
         assertEquals(View.GONE, ((View) get("waitingView")).getVisibility());
         assertEquals(3, ((ViewGroup) view(R.id.dizhucard)).getChildCount());
-        String right = ((TextView) view(R.id.playTextView2)).getText().toString();
+        String right = text(R.id.playTextView2);
         assertTrue(right.length() > 0);
-        assertNotEquals(right, ((TextView) view(R.id.playTextView3)).getText().toString());
-        assertEquals("17", ((TextView) view(R.id.play2_surplus_count)).getText().toString());
-        assertEquals("17", ((TextView) view(R.id.play3_surplus_count)).getText().toString());
-        assertEquals("2.0" + activity.getString(R.string.wan), ((TextView) view(R.id.presonal_bean)).getText().toString());
-        assertEquals(activity.getString(R.string.title_2), ((TextView) view(R.id.playTextView1)).getText().toString());
+        assertNotEquals(right, text(R.id.playTextView3));
+        assertEquals("17", text(R.id.play2_surplus_count));
+        assertEquals("17", text(R.id.play3_surplus_count));
+        assertEquals("2.0" + activity.getString(R.string.wan), text(R.id.presonal_bean));
+        assertEquals(activity.getString(R.string.title_2), text(R.id.playTextView1));
         Calendar now = Calendar.getInstance();
-        waitFor("the clock", () -> ((TextView) view(R.id.tv_time)).getText().toString()
+        waitFor("the clock", () -> text(R.id.tv_time)
                 .startsWith(now.get(Calendar.HOUR_OF_DAY) + ":"));
 
         View screen = activity.getWindow().getDecorView();
