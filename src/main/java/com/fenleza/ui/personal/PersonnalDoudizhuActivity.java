@@ -1495,6 +1495,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 for (int k = 0; k < cards.size(); k++) {
                     indexes[k] = cards.get(k).getNumber();
                 }
+                handCards.clear();
                 showHandCards(indexes);
                 animateScore(1, record.getScore());
                 continue;
@@ -1664,7 +1665,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                         // The what codes -1, -2 and -3 are the handler's cases that set the score
                         // text of seats 1, 2 and 3.
                         message.what = -seat;
-                        message.arg1 = current;
+                        message.arg1 = score > 0 ? current : -current;
                         uiHandler.sendMessage(message);
                         for (; step <= steps; step++) {
                             sleep(10L);
@@ -2066,7 +2067,6 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 onCall(0);
             } else {
                 startCallCountdown(0);
-                showCallResult(score, previousSeat(seat));
                 // only higher calls are allowed
                 if (score == 1) {
                     hintButton.setVisibility(View.GONE);
@@ -2854,10 +2854,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 }
             }
             if (this.turnSeat == this.landlordSeat) {
-                if (handCards.size() < player3Cards.size()) {
+                if (handCards.size() < player2Cards.size()) {
                     tracker3.setOpponentCount(handCards.size());
                 } else {
-                    tracker3.setOpponentCount(player3Cards.size());
+                    tracker3.setOpponentCount(player2Cards.size());
                 }
             }
             int nowSeat = this.turnSeat;
@@ -2866,7 +2866,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 if (landlordSeat != 1) {
                     tracker3.setOpponentCount(handCards.size());
                 } else {
-                    tracker3.setOpponentCount(player3Cards.size());
+                    tracker3.setOpponentCount(player2Cards.size());
                 }
             }
             if (this.turnSeat == lastCardsSeat) {
@@ -2901,7 +2901,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         // An empty choice leaves the previous play in place as the one to beat.
         rememberLastCards(this.turnSeat, cards);
         // Only one computer play is pending at a time, and a newer one replaces it. AiPlayTask
-        // posts the record after 2000 ms and then moves turnSeat on.
+        // moves turnSeat on after 2000 ms and then posts the record.
         if (this.turnSeat != 1) {
             DelayedTask aiPlayTask = this.aiPlayTask;
             if (aiPlayTask != null) {
@@ -3144,6 +3144,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             if (handCards.size() != 0) {
                 stopCallCountdown(0);
                 List<Card> lead = findLeadCards();
+                applyMultiplier(CardUtils.getCardType(lead));
                 removePlayedCards(lead, true);
                 lastPlaySeat = 1;
                 PlayRecord record = new PlayRecord();
@@ -3159,6 +3160,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 nextAiTurn(record);
                 int type = CardUtils.getCardType(lead);
                 playCardSound(type, CardUtils.getTypeLevel(type, lead), gender, mySeat == landlordSeat);
+                CardTypeEffects.playEffect(type, gameBgLayout);
                 if (handLayout.getChildCount() > 0) {
                     startPlayCountdown(nextPlayer(mySeat));
                     resetHintIndex();
@@ -3242,7 +3244,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public void hideBottomUIMenu(View view) {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             // hide the navigation bar
-            view.setSystemUiVisibility(8);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             // hide the navigation bar, full screen, immersive
             view.setSystemUiVisibility(4102);
@@ -3308,14 +3310,15 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 PersonnalDoudizhuActivity.this.landlordFirstPlayed = true;
                 PersonnalDoudizhuActivity.this.landlordCountAfterFirst = 20 - record.getCards().size();
             }
+            PersonnalDoudizhuActivity activity = PersonnalDoudizhuActivity.this;
+            // turnSeat advances before the record is posted, so the next computer turn that the
+            // handler starts reads the next seat. The handler takes the playing seat from the
+            // record, not from turnSeat.
+            activity.turnSeat = activity.followingSeat(activity.turnSeat);
             Message message = Message.obtain();
             message.what = 3;
             message.obj = record;
             PersonnalDoudizhuActivity.this.uiHandler.sendMessage(message);
-            PersonnalDoudizhuActivity activity = PersonnalDoudizhuActivity.this;
-            // turnSeat advances only after the record is posted. The handler takes the playing
-            // seat from the record, not from turnSeat.
-            activity.turnSeat = activity.followingSeat(activity.turnSeat);
         }
     }
 

@@ -2,6 +2,7 @@ package com.fenleza.ui.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -176,6 +178,19 @@ public class PlayTest extends GameTestBase {
         assertEquals(5, ((ViewGroup) view(R.id.play1_pass_card)).getChildCount());
         assertEquals(View.VISIBLE, view(R.id.zhadan_iv).getVisibility());
         assertEquals("6", text(R.id.tv_beishu));
+    }
+
+    @Test
+    public void managedModeLeadsYourLastBombAndItDoubles() {
+        lead();
+        List<Card> others = new ArrayList<>(hand());
+        others.removeIf(card -> card.getValue() == 10);
+        call("removePlayedCards", others, true);
+        view(R.id.game_robot).performClick();
+        // the four 10s end the game: 3 doubled, and the table shakes
+        assertEquals(0, handSize());
+        assertEquals("6", text(R.id.tv_beishu));
+        assertNotNull(view(R.id.doudizhugame_relative).getAnimation());
     }
 
     @Test
