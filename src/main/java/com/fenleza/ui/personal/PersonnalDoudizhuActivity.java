@@ -3144,7 +3144,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             if (handCards.size() != 0) {
                 stopCallCountdown(0);
                 List<Card> lead = findLeadCards();
-                applyMultiplier(CardUtils.getCardType(lead));
+                int type = CardUtils.getCardType(lead);
+                applyMultiplier(type);
                 removePlayedCards(lead, true);
                 lastPlaySeat = 1;
                 PlayRecord record = new PlayRecord();
@@ -3158,7 +3159,6 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     landlordCountAfterFirst = 20 - record.getCards().size();
                 }
                 nextAiTurn(record);
-                int type = CardUtils.getCardType(lead);
                 playCardSound(type, CardUtils.getTypeLevel(type, lead), gender, mySeat == landlordSeat);
                 CardTypeEffects.playEffect(type, gameBgLayout);
                 if (handLayout.getChildCount() > 0) {
