@@ -15,20 +15,20 @@ import com.unity3d.scar.adapter.v1920.signals.QueryInfoMetadata;
  */
 public abstract class ScarAdBase {
 
-  protected Context a;
-  protected ScarAdMetadata b;
-  protected QueryInfoMetadata c;
-  protected IAdsErrorHandler d;
+  protected Context context;
+  protected ScarAdMetadata scarAdMetadata;
+  protected QueryInfoMetadata queryInfoMetadata;
+  protected IAdsErrorHandler adsErrorHandler;
 
   public ScarAdBase(
       Context context,
       ScarAdMetadata scarAdMetadata,
       QueryInfoMetadata queryInfoMetadata,
       IAdsErrorHandler adsErrorHandler) {
-    a = context;
-    b = scarAdMetadata;
-    c = queryInfoMetadata;
-    d = adsErrorHandler;
+    this.context = context;
+    this.scarAdMetadata = scarAdMetadata;
+    this.queryInfoMetadata = queryInfoMetadata;
+    this.adsErrorHandler = adsErrorHandler;
   }
 
   public void loadAd(IScarLoadListener iScarLoadListener) {

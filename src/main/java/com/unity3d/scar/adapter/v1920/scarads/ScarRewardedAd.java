@@ -17,8 +17,8 @@ import com.unity3d.scar.adapter.v1920.signals.QueryInfoMetadata;
  */
 public class ScarRewardedAd extends ScarAdBase {
 
-  private RewardedAd e;
-  private ScarRewardedAdListener f;
+  private RewardedAd rewardedAd;
+  private ScarRewardedAdListener adListener;
 
   public ScarRewardedAd(
       Context context,
@@ -29,25 +29,25 @@ public class ScarRewardedAd extends ScarAdBase {
     super(context, scarAdMetadata, queryInfoMetadata, adsErrorHandler);
     // The RewardedAd and its listener are created once here. Every load and show on this wrapper
     // uses the same ad unit id.
-    e = new RewardedAd(a, b.getAdUnitId());
-    f = new ScarRewardedAdListener(e, scarRewardedAdListenerWrapper);
+    rewardedAd = new RewardedAd(context, scarAdMetadata.getAdUnitId());
+    adListener = new ScarRewardedAdListener(rewardedAd, scarRewardedAdListenerWrapper);
   }
 
   @Override
   public void loadAdInternal(IScarLoadListener iScarLoadListener, AdRequest adRequest) {
     // The load listener is set before loadAd, so the callback for this load reaches it.
-    f.setLoadListener(iScarLoadListener);
-    e.loadAd(adRequest, f.getRewardedAdLoadCallback());
+    adListener.setLoadListener(iScarLoadListener);
+    rewardedAd.loadAd(adRequest, adListener.getRewardedAdLoadCallback());
   }
 
   @Override
   public void show(Activity activity) {
     // Calling show() before the ad has loaded does not reach the RewardedAd. It reports
     // GMAAdsError.InternalShowError instead.
-    if (e.isLoaded()) {
-      e.show(activity, f.getRewardedAdCallback());
+    if (rewardedAd.isLoaded()) {
+      rewardedAd.show(activity, adListener.getRewardedAdCallback());
     } else {
-      d.handleError(GMAAdsError.InternalShowError(b));
+      adsErrorHandler.handleError(GMAAdsError.InternalShowError(scarAdMetadata));
     }
   }
 }
