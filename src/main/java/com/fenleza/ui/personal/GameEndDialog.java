@@ -84,9 +84,10 @@ public class GameEndDialog implements View.OnClickListener {
 
     public void addToScreen() {
         // Adding a view that already has a parent throws IllegalStateException, so repeated calls
-        // attach it only once. The -1 params are MATCH_PARENT in both directions.
+        // attach it only once.
         if (rootView.getParent() == null) {
-            activity.doudizhuLayout.addView(rootView, new RelativeLayout.LayoutParams(-1, -1));
+            activity.doudizhuLayout.addView(rootView, new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             // adapt runs on the first attach only, so later attaches do not scale the views again.
             if (firstShow) {
                 //把单机结算页面的所有控件适配

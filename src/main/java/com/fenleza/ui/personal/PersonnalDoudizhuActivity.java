@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -176,7 +177,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public boolean bgMusicOn;
     // These hold the handler codes for the player's turn, leaving managed mode and the clock tick.
     private final int turnMsgId = 899;
-    private final int nextTurnMsgId = 910;
+    private final int hideTuoguanMsgId = 910;
     private final int clockMsgId = 920;
     public String gender = "0";
     private boolean cannotBeat = false;
@@ -274,10 +275,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         SoundManager.enabled = true;
         cardSpacing = ScreenUtils.scaleWidth(37);
         // keep the screen on while playing
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         waitingView = new WaitingView(this);
         doudizhuLayout = (RelativeLayout) findViewById(R.id.doudizhu_layout);
-        doudizhuLayout.addView(waitingView, new RelativeLayout.LayoutParams(-1, -1));
+        doudizhuLayout.addView(waitingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         waitingView.setOnClickListener(null);
         waitingView.startLoading();
         initHandler();
@@ -384,10 +386,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity
 
     private void setCountText(TextView view, int count) {
         CharSequence text = view.getText();
-        // Repainting is skipped when the view already shows this single digit; subtracting 48
-        // turns the digit character into its value. Counts never exceed 4, so one digit always
-        // suffices.
-        if (text != null && text.length() == 1 && text.charAt(0) - 48 == count) {
+        // Repainting is skipped when the view already shows this single digit. Counts never
+        // exceed 4, so one digit always suffices.
+        if (text != null && text.length() == 1 && text.charAt(0) - '0' == count) {
             return;
         }
         if (count > 0) {
@@ -518,7 +519,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void requestHideTuoguan() {
-        uiHandler.sendEmptyMessage(910);
+        uiHandler.sendEmptyMessage(hideTuoguanMsgId);
     }
 
     @Override
@@ -946,16 +947,16 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 int what = message.what;
                 if (what == 20) {
                     handleBack();
-                } else if (what == 899) {
+                } else if (what == turnMsgId) {
                     // the player's turn to play
                     if (tuoguanMode) {
                         autoPlay();
                     } else {
                         startMyTurn();
                     }
-                } else if (what == 910) {
+                } else if (what == hideTuoguanMsgId) {
                     hideTuoguan();
-                } else if (what == 920) {
+                } else if (what == clockMsgId) {
                     updateClock();
                 } else if (what == 1111) {
                     resetTable();
@@ -1563,9 +1564,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity
 
     public void sendFeedback() {
         try {
-            Intent intent = new Intent("android.intent.action.SENDTO");
+            Intent intent = new Intent(Intent.ACTION_SENDTO);
             intent.setData(Uri.parse(getString(R.string.mailaddress)));
-            intent.putExtra("android.intent.extra.SUBJECT",
+            intent.putExtra(Intent.EXTRA_SUBJECT,
                     getString(R.string.feedback) + "_" + getString(R.string.app_name) + "_" + getVersionCode(this));
             startActivity(intent);
         } catch (Exception e) {
@@ -2324,7 +2325,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             }
             if (tuoguanMode) {
                 // In managed mode the player's turn is played after 2000 ms through message 899.
-                uiHandler.sendEmptyMessageDelayed(899, 2000L);
+                uiHandler.sendEmptyMessageDelayed(turnMsgId, 2000L);
             } else {
                 startMyTurn();
             }
@@ -3242,12 +3243,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void hideBottomUIMenu(View view) {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // hide the navigation bar
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // hide the navigation bar, full screen, immersive
-            view.setSystemUiVisibility(4102);
+            view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -3382,7 +3384,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             // once. Example: at 10:15:45.200 the remainder is 45200 ms, so the thread sleeps 14833
             // ms and wakes 33 ms after 10:16.
             while (running) {
-                PersonnalDoudizhuActivity.this.uiHandler.sendEmptyMessage(920);
+                PersonnalDoudizhuActivity.this.uiHandler.sendEmptyMessage(clockMsgId);
                 try {
                     // wake up just after the next full minute
                     Thread.sleep(60033L - System.currentTimeMillis() % 60000L);
