@@ -64,7 +64,6 @@ public class GameEndDialog implements View.OnClickListener {
     public int scoreChange;
 
     public GameEndDialog(PersonnalDoudizhuActivity activity, int mySeat, Handler handler) {
-        super();
         this.activity = activity;
         this.mySeat = mySeat;
         this.handler = handler;
@@ -74,7 +73,7 @@ public class GameEndDialog implements View.OnClickListener {
         this.players = players;
     }
 
-    public void show() {
+    public void onBack() {
         resetFlag();
         // Clears endDialogActive and posts message 25 before detaching the screen. The back button
         // routes here.
@@ -242,7 +241,7 @@ public class GameEndDialog implements View.OnClickListener {
         // not change it.
         totalMultiple.setText(String.valueOf(multiple));
         //无论如何此局结算都是600底数
-        roundCount.setText(String.valueOf("600"));
+        roundCount.setText("600");
         ViewAnims.markLandlordAvatar(head1, player.isLandlord());
 
         SoundManager.endDialogShown = false;
@@ -278,9 +277,8 @@ public class GameEndDialog implements View.OnClickListener {
             case R.id.dzed_again:
                 onAgain();
                 break;
-            // The back button calls show(), which takes this screen off.
             case R.id.dzed_back:
-                show();
+                onBack();
                 break;
             case R.id.tv_quit:
                 hideTitle();
