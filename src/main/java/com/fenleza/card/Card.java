@@ -26,7 +26,7 @@ public class Card extends RelativeLayout {
     private int style;
     private int number;
     private int value;
-    private int bitpamResID;
+    private int bitmapResID;
     private boolean used;
     private ImageView pokeImage;
     private FrameLayout innerLayout;
@@ -73,12 +73,12 @@ public class Card extends RelativeLayout {
         this.value = value;
     }
 
-    public int getBitpamResID() {
-        return bitpamResID;
+    public int getBitmapResID() {
+        return bitmapResID;
     }
 
-    public void setBitpamResID(int bitpamResID) {
-        this.bitpamResID = bitpamResID;
+    public void setBitmapResID(int bitmapResID) {
+        this.bitmapResID = bitmapResID;
     }
 
     public boolean isUsed() {

@@ -28,7 +28,7 @@ public class DeckFactory {
                 } else {
                     card.setValue(i + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResID(CardImages.resIds[i]);
 
                 cards[i] = card;
             }
@@ -47,7 +47,7 @@ public class DeckFactory {
                     // Example: index 20 is slot 7, so its value is 20 - 13 + 1 = 8.
                     card.setValue(i - 13 + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResID(CardImages.resIds[i]);
 
                 cards[i] = card;
             }
@@ -65,7 +65,7 @@ public class DeckFactory {
                 } else {
                     card.setValue(i - 26 + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResID(CardImages.resIds[i]);
 
                 cards[i] = card;
             }
@@ -82,7 +82,7 @@ public class DeckFactory {
                 } else {
                     card.setValue(i - 39 + 1);
                 }
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResID(CardImages.resIds[i]);
 
                 cards[i] = card;
             }
@@ -94,7 +94,7 @@ public class DeckFactory {
 
                 // Index 52 gets 16 and index 53 gets 17, the two highest values in the deck.
                 card.setValue(i - 52 + 16);
-                card.setBitpamResID(CardImages.resIds[i]);
+                card.setBitmapResID(CardImages.resIds[i]);
 
                 cards[i] = card;
             }

@@ -724,7 +724,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 return;
             }
             Card card = pokeViews[sorted[i]];
-            card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(pokeViews[sortedIndexes[i]].getBitpamResID(), true));
+            card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(pokeViews[sortedIndexes[i]].getBitmapResID(), true));
             // Ids from 100 up follow the sorted position in the hand.
             card.setId(i + 100);
             // A width of 710 is spread over the gaps between the cards and capped at 50. Example:
@@ -791,7 +791,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         play2TimeText = (TextView) findViewById(R.id.play2Time);
         play3TimeText = (TextView) findViewById(R.id.play3Time);
         handLayout = (TouchRelativeLayout) findViewById(R.id.play_cards);
-        handLayout.setListenner(this);
+        handLayout.setListener(this);
         handLayout.setDistance(ScreenUtils.scaleWidth(cardSpacing));
         landlordTipView = (ImageView) findViewById(R.id.iv_dizhu_tips);
         pass1Layout = (RelativeLayout) findViewById(R.id.play1_pass_card);
@@ -1716,7 +1716,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             for (; i < sorted.length; i++) {
                 params = new RelativeLayout.LayoutParams(Card.smallWidth, Card.smallHeight);
                 Card card = this.pokeViews[sorted[i]];
-                card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(card.getBitpamResID(), true));
+                card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(card.getBitmapResID(), true));
                 // nine cards per row
                 if (i < 9) {
                     params.topMargin = Card.restMargin;
@@ -1834,7 +1834,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             // themselves are removed.
             params = new RelativeLayout.LayoutParams(ScreenUtils.scaleWidth(50), ScreenUtils.scaleWidth(68));
             Card card = new Card(this);
-            card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(cards.get(i).getBitpamResID(), true));
+            card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(cards.get(i).getBitmapResID(), true));
             params.leftMargin = ScreenUtils.scaleWidth(i * 20);
             pass1Layout.addView(card, params);
             DrawableLoader.recycle(cards.get(i).getPokeImage().getDrawable());
@@ -2182,7 +2182,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             for (int k = 0; k < 3; k++) {
                 Card card = new Card(this);
                 card.getPokeImage()
-                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(k).intValue()].getBitpamResID(), true));
+                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(k).intValue()].getBitmapResID(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Card.smallWidth, Card.smallHeight);
                 params.leftMargin = ScreenUtils.scaleWidth(k * 13);
                 dizhuCardLayout.addView(card, params);
@@ -2202,7 +2202,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             for (; i < 3; i++) {
                 Card card = new Card(this);
                 card.getPokeImage()
-                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(i).intValue()].getBitpamResID(), true));
+                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(i).intValue()].getBitmapResID(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Card.smallWidth, Card.smallHeight);
                 params.leftMargin = ScreenUtils.scaleWidth(i * 13);
                 dizhuCardLayout.addView(card, params);
@@ -2258,7 +2258,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 Card card = this.pokeViews[((Card) record.getCards().get(k)).getNumber()];
                 card.getPokeImage()
                         .setImageDrawable(DrawableLoader.getDrawable(this.pokeViews[((Card) record.getCards().get(k)).getNumber()]
-                        .getBitpamResID(), true));
+                        .getBitmapResID(), true));
                 params = card.params;
                 params.leftMargin = ScreenUtils.scaleWidth(20) * k;
                 params.topMargin = 0;

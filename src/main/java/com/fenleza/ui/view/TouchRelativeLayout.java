@@ -29,7 +29,7 @@ public class TouchRelativeLayout extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void setListenner(CardTouchListener listener) {
+    public void setListener(CardTouchListener listener) {
         this.listener = listener;
     }
 

@@ -132,7 +132,7 @@ public class PlayTest extends GameTestBase {
         for (int i = 0; i < 3; i++) {
             Card card = this.<Card[]>get("pokeViews")[bottom.get(i)];
             ImageView face = ((Card) shown.getChildAt(i)).getPokeImage();
-            assertEquals(card.getBitpamResID(), shadowOf(face.getDrawable()).getCreatedFromResId());
+            assertEquals(card.getBitmapResID(), shadowOf(face.getDrawable()).getCreatedFromResId());
         }
     }
 
