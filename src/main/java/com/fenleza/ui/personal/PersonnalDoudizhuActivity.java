@@ -226,7 +226,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     private boolean callSent = false;
     private HashMap<Integer, Boolean> raisedBeforeHint = new HashMap<>();
     private boolean unityAdsInited = false;
-    private List seatResults = new ArrayList<>();
+    private List<PlayRecord> seatResults = new ArrayList<>();
     PlayRecord seat1Result = new PlayRecord();
     PlayRecord seat2Result = new PlayRecord();
     PlayRecord seat3Result = new PlayRecord();
@@ -314,7 +314,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         if (cards != null && seat <= 3 && seat >= 2) {
             for (Card card : cards) {
                 int value = card.getValue();
-                cardCounts.put(value, cardCounts.get(value).intValue() - 1);
+                cardCounts.put(value, cardCounts.get(value) - 1);
             }
             if (recorderOn) {
                 refreshRecorder();
@@ -336,7 +336,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     private void countOwnCards(int[] indexes) {
         for (int index : indexes) {
             int value = pokeViews[index].getValue();
-            cardCounts.put(value, cardCounts.get(value).intValue() - 1);
+            cardCounts.put(value, cardCounts.get(value) - 1);
         }
         if (recorderOn) {
             refreshRecorder();
@@ -367,21 +367,21 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void refreshRecorder() {
-        setCountText(count3, cardCounts.get(3).intValue());
-        setCountText(count4, cardCounts.get(4).intValue());
-        setCountText(count5, cardCounts.get(5).intValue());
-        setCountText(count6, cardCounts.get(6).intValue());
-        setCountText(count7, cardCounts.get(7).intValue());
-        setCountText(count8, cardCounts.get(8).intValue());
-        setCountText(count9, cardCounts.get(9).intValue());
-        setCountText(count10, cardCounts.get(10).intValue());
-        setCountText(countJ, cardCounts.get(11).intValue());
-        setCountText(countQ, cardCounts.get(12).intValue());
-        setCountText(countK, cardCounts.get(13).intValue());
-        setCountText(countA, cardCounts.get(14).intValue());
-        setCountText(count2, cardCounts.get(15).intValue());
-        setCountText(smallJokerCount, cardCounts.get(16).intValue());
-        setCountText(bigJokerCount, cardCounts.get(17).intValue());
+        setCountText(count3, cardCounts.get(3));
+        setCountText(count4, cardCounts.get(4));
+        setCountText(count5, cardCounts.get(5));
+        setCountText(count6, cardCounts.get(6));
+        setCountText(count7, cardCounts.get(7));
+        setCountText(count8, cardCounts.get(8));
+        setCountText(count9, cardCounts.get(9));
+        setCountText(count10, cardCounts.get(10));
+        setCountText(countJ, cardCounts.get(11));
+        setCountText(countQ, cardCounts.get(12));
+        setCountText(countK, cardCounts.get(13));
+        setCountText(countA, cardCounts.get(14));
+        setCountText(count2, cardCounts.get(15));
+        setCountText(smallJokerCount, cardCounts.get(16));
+        setCountText(bigJokerCount, cardCounts.get(17));
     }
 
     private void setCountText(TextView view, int count) {
@@ -485,7 +485,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         } else {
             score = 0;
         }
-        ((BidState) currentDeal.getPlayers().get(0)).setScore(score);
+        currentDeal.getPlayers().get(0).setScore(score);
         // Below three, the right opponent calls next, so its countdown starts.
         if (score < 3) {
             startCallCountdown(1);
@@ -1035,7 +1035,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                                 onOtherPlayed(record, false);
                                 // The cards left belong to the seat before nextSeat, the one that
                                 // played.
-                                updateCardCount(record.getCardCount(), previousSeat(record.getNextSeat().intValue()));
+                                updateCardCount(record.getCardCount(), previousSeat(record.getNextSeat()));
                                 break;
                             }
                         case 4:
@@ -2167,7 +2167,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             int[] dealt = dealtIndexes;
             System.arraycopy(dealt, 0, indexes, 0, dealt.length);
             for (int k = 0; k < bottomCards.size(); k++) {
-                indexes[k + 17] = bottomCards.get(k).intValue();
+                indexes[k + 17] = bottomCards.get(k);
             }
             handLayout.removeAllViews();
             handCards.clear();
@@ -2182,7 +2182,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             for (int k = 0; k < 3; k++) {
                 Card card = new Card(this);
                 card.getPokeImage()
-                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(k).intValue()].getBitmapResID(), true));
+                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(k)].getBitmapResID(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Card.smallWidth, Card.smallHeight);
                 params.leftMargin = ScreenUtils.scaleWidth(k * 13);
                 dizhuCardLayout.addView(card, params);
@@ -2202,7 +2202,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             for (; i < 3; i++) {
                 Card card = new Card(this);
                 card.getPokeImage()
-                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(i).intValue()].getBitmapResID(), true));
+                        .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(i)].getBitmapResID(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Card.smallWidth, Card.smallHeight);
                 params.leftMargin = ScreenUtils.scaleWidth(i * 13);
                 dizhuCardLayout.addView(card, params);
@@ -2226,14 +2226,14 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public void onOtherPlayed(PlayRecord record, boolean delayed) {
         // nextSeat is the seat after the one that played, so previousSeat gives the player of this
         // record.
-        int playerSeat = previousSeat(record.getNextSeat().intValue());
+        int playerSeat = previousSeat(record.getNextSeat());
         this.currentPassLayout = getPassLayout(playerSeat);
         int remaining = record.getCardCount();
         int i = 0;
         // While cards remain, the player's timer stops and its overlay shows; after the last play
         // every countdown is cancelled.
         if (remaining > 0) {
-            int playedSeat = previousSeat(record.getNextSeat().intValue());
+            int playedSeat = previousSeat(record.getNextSeat());
             if (playedSeat == mySeat) {
                 stopPlayCountdown(1);
                 overlay1.setVisibility(View.VISIBLE);
@@ -2255,9 +2255,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             for (int k = 0; k < record.getCards().size(); k++) {
                 // The Card views themselves move into the played area, shrunk to 50 by 68 scaled
                 // units, after leaving any earlier parent.
-                Card card = this.pokeViews[((Card) record.getCards().get(k)).getNumber()];
+                Card card = this.pokeViews[record.getCards().get(k).getNumber()];
                 card.getPokeImage()
-                        .setImageDrawable(DrawableLoader.getDrawable(this.pokeViews[((Card) record.getCards().get(k)).getNumber()]
+                        .setImageDrawable(DrawableLoader.getDrawable(this.pokeViews[record.getCards().get(k).getNumber()]
                         .getBitmapResID(), true));
                 params = card.params;
                 params.leftMargin = ScreenUtils.scaleWidth(20) * k;
@@ -2282,12 +2282,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             int type = CardUtils.getCardType(played);
             playCardSound(type, CardUtils.getTypeLevel(type, played), gender, record.getSeat() == landlordSeat);
             CardTypeEffects.playEffect(type, gameBgLayout);
-            if (record.getCardCount() > 0 && record.getNextSeat().intValue() == mySeat) {
+            if (record.getCardCount() > 0 && record.getNextSeat() == mySeat) {
                 pass1Layout.removeAllViews();
             }
             int[] indexes = new int[record.getCards().size()];
             for (int k = 0; k < record.getCards().size(); k++) {
-                indexes[k] = ((Card) record.getCards().get(k)).getNumber();
+                indexes[k] = record.getCards().get(k).getNumber();
             }
             // This play becomes the one to beat, and a bomb or rocket in it doubles the
             // multiplier.
@@ -2310,7 +2310,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             settleGame(record);
             return;
         }
-        if (record.getNextSeat().intValue() == mySeat) {
+        if (record.getNextSeat() == mySeat) {
             isMyTurn = true;
             overlay1.setVisibility(View.GONE);
             pass1Layout.removeAllViews();
@@ -2319,7 +2319,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     && record.getLastCards().size() > 0) {
                 int[] indexes = new int[record.getLastCards().size()];
                 for (; i < record.getLastCards().size(); i++) {
-                    indexes[i] = ((Card) record.getLastCards().get(i)).getNumber();
+                    indexes[i] = record.getLastCards().get(i).getNumber();
                 }
                 lastPlayedIndexes = indexes;
             }
@@ -2331,9 +2331,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             }
         } else {
             isMyTurn = false;
-            startPlayCountdown(record.getNextSeat().intValue());
-            getOverlay(record.getNextSeat().intValue()).setVisibility(View.GONE);
-            getPassLayout(record.getNextSeat().intValue()).removeAllViews();
+            startPlayCountdown(record.getNextSeat());
+            getOverlay(record.getNextSeat()).setVisibility(View.GONE);
+            getPassLayout(record.getNextSeat()).removeAllViews();
             nextAiTurn(record);
         }
     }
@@ -2405,11 +2405,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 AnimUtils.playFrames(bombImage, DrawableLoader.getFrames("bomb"), 1500L);
                 if ("1".equals(genderCode)) {
                     SoundManager.getInstance()
-                            .playSequence(new Integer[]{Integer.valueOf(R.raw.nv_bomb), Integer.valueOf(R.raw.boombeffect)});
+                            .playSequence(new Integer[]{R.raw.nv_bomb, R.raw.boombeffect});
                     break;
                 }
                 SoundManager.getInstance()
-                        .playSequence(new Integer[]{Integer.valueOf(R.raw.nan_bomb), Integer.valueOf(R.raw.boombeffect)});
+                        .playSequence(new Integer[]{R.raw.nan_bomb, R.raw.boombeffect});
                 break;
             case 7:
                 if ("1".equals(genderCode)) {
@@ -2439,10 +2439,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             case 12:
                 if ("1".equals(genderCode)) {
                     SoundManager.getInstance()
-                            .playSequence(new Integer[]{Integer.valueOf(R.raw.nv_feiji), Integer.valueOf(R.raw.planeeffect)});
+                            .playSequence(new Integer[]{R.raw.nv_feiji, R.raw.planeeffect});
                 } else {
                     SoundManager.getInstance()
-                            .playSequence(new Integer[]{Integer.valueOf(R.raw.nan_feiji), Integer.valueOf(R.raw.planeeffect)});
+                            .playSequence(new Integer[]{R.raw.nan_feiji, R.raw.planeeffect});
                 }
                 if (landlord) {
                     AnimUtils.playFrames(planeAnimView, DrawableLoader.getFrames("feijid"), 2000L);
@@ -2454,10 +2454,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             case 13:
                 if ("1".equals(genderCode)) {
                     SoundManager.getInstance()
-                            .playSequence(new Integer[]{Integer.valueOf(R.raw.nv_wangzha), Integer.valueOf(R.raw.boombeffect)});
+                            .playSequence(new Integer[]{R.raw.nv_wangzha, R.raw.boombeffect});
                 } else {
                     SoundManager.getInstance()
-                            .playSequence(new Integer[]{Integer.valueOf(R.raw.nan_wangzha), Integer.valueOf(R.raw.boombeffect)});
+                            .playSequence(new Integer[]{R.raw.nan_wangzha, R.raw.boombeffect});
                 }
                 AnimUtils.playFrames(rocketImage, DrawableLoader.getFrames("wanBomb"), 2000L);
                 playOutAnimation(rocketImage, R.anim.wangzha_out, 11103);
@@ -2624,8 +2624,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             bidStates.get(i).getCards().clear();
         }
         currentDeal = Dealer.deal(dealRound);
-        player2Cards = toCardList(((BidState) currentDeal.getPlayers().get(1)).getCards());
-        player3Cards = toCardList(((BidState) currentDeal.getPlayers().get(2)).getCards());
+        player2Cards = toCardList(currentDeal.getPlayers().get(1).getCards());
+        player3Cards = toCardList(currentDeal.getPlayers().get(2).getCards());
         // Only the first deal after launch is immediate; later deals wait 2000 ms.
         if (immediately) {
             startDealNow();
@@ -2635,13 +2635,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     private void startDealDelayed() {
-        setMyCards(((BidState) currentDeal.getPlayers().get(0)).getCards());
+        setMyCards(currentDeal.getPlayers().get(0).getCards());
         callTurnSeat = currentDeal.getFirstSeat();
         TaskScheduler.schedule(new StartDealTask(), 2000L);
     }
 
     private void startDealNow() {
-        setMyCards(((BidState) currentDeal.getPlayers().get(0)).getCards());
+        setMyCards(currentDeal.getPlayers().get(0).getCards());
         callTurnSeat = currentDeal.getFirstSeat();
         sendDealMessage();
     }
@@ -2662,10 +2662,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 // Every seat whose stored score equals the highest call is reported. The handler's
                 // landlordDecided flag keeps only the first report until resetTable.
                 for (int k = 0; k < 3; k++) {
-                    if (((BidState) currentDeal.getPlayers().get(k)).getScore() == highestCall) {
+                    if (currentDeal.getPlayers().get(k).getScore() == highestCall) {
                         Message message = Message.obtain();
                         message.what = 2;
-                        message.arg1 = ((BidState) currentDeal.getPlayers().get(k)).getSeat();
+                        message.arg1 = currentDeal.getPlayers().get(k).getSeat();
                         message.arg2 = highestCall;
                         uiHandler.sendMessage(message);
                     }
@@ -2694,7 +2694,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     highestCall = bid;
                     calledScore = bid;
                 }
-                ((BidState) currentDeal.getPlayers().get(1)).setScore(calledScore);
+                currentDeal.getPlayers().get(1).setScore(calledScore);
             } else if (seat == 3) {
                 isMyTurn = false;
                 if (currentRound < 2) {
@@ -2704,7 +2704,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     highestCall = aiScore;
                     calledScore = aiScore;
                 }
-                ((BidState) currentDeal.getPlayers().get(2)).setScore(calledScore);
+                currentDeal.getPlayers().get(2).setScore(calledScore);
             }
             if (!isMyTurn) {
                 // A three anywhere ends the bidding at once. Otherwise the computer's call is
@@ -2735,7 +2735,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public int[] setMyCards(List<Integer> cardIndexes) {
         dealtIndexes = new int[cardIndexes.size()];
         for (int i = 0; i < cardIndexes.size(); i++) {
-            dealtIndexes[i] = cardIndexes.get(i).intValue();
+            dealtIndexes[i] = cardIndexes.get(i);
         }
         return dealtIndexes;
     }
@@ -2745,7 +2745,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         int[] indexes = new int[cardIndexes.size()];
         int i = 0;
         for (int k = 0; k < cardIndexes.size(); k++) {
-            indexes[k] = cardIndexes.get(k).intValue();
+            indexes[k] = cardIndexes.get(k);
         }
         sortedIndexes = CardUtils.sortIndexes(indexes, pokeViews);
         while (true) {
@@ -2783,12 +2783,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         PlayRecord aiRecord = new PlayRecord();
         int currentSeat = this.turnSeat;
         int value = 17;
-        List cards;
+        List<Card> cards;
         if (currentSeat == 2) {
-            tracker2.setLandlordSeat(Integer.valueOf(this.landlordSeat));
+            tracker2.setLandlordSeat(this.landlordSeat);
             tracker2.setSeat(2);
             tracker2.setLastPlaySeat(lastPlaySeat);
-            if (lastPlaySeat == tracker2.getSeat().intValue()) {
+            if (lastPlaySeat == tracker2.getSeat()) {
                 if (this.landlordSeat == 1) {
                     tracker2.setLeaderCount(handCards.size());
                 } else {
@@ -2817,12 +2817,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 lastCards = null;
             }
             cards = tracker2.choosePlay(lastCards, lastCardsType);
-            List sorted = new ArrayList<>();
+            List<Card> sorted = new ArrayList<>();
             if (cards != null && cards.size() != 0) {
                 // order the chosen cards from the highest value down
                 for (; value > 2; value--) {
                     for (int k = 0; k < cards.size(); k++) {
-                        if (((Card) cards.get(k)).getValue() == value) {
+                        if (cards.get(k).getValue() == value) {
                             sorted.add(cards.get(k));
                         }
                     }
@@ -2832,7 +2832,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 tracker2.removeCards(sorted);
                 cards = sorted;
             }
-            aiRecord.setNextSeat(Integer.valueOf(followingSeat(this.turnSeat)));
+            aiRecord.setNextSeat(followingSeat(this.turnSeat));
             aiRecord.setSeat(this.turnSeat);
             if (cards != null && cards.size() > 0) {
                 lastPlaySeat = this.turnSeat;
@@ -2844,10 +2844,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             aiRecord.setCards(cards);
             aiRecord.setCardCount(tracker2.getCardCount());
         } else if (currentSeat == 3) {
-            tracker3.setLandlordSeat(Integer.valueOf(this.landlordSeat));
+            tracker3.setLandlordSeat(this.landlordSeat);
             tracker3.setSeat(3);
             tracker3.setLastPlaySeat(lastPlaySeat);
-            if (lastPlaySeat == tracker3.getSeat().intValue()) {
+            if (lastPlaySeat == tracker3.getSeat()) {
                 if (this.landlordSeat == 1) {
                     tracker3.setLeaderCount(handCards.size());
                 } else {
@@ -2874,11 +2874,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 lastCards = null;
             }
             cards = tracker3.choosePlay(lastCards, lastCardsType);
-            List sorted = new ArrayList<>();
+            List<Card> sorted = new ArrayList<>();
             if (cards != null && cards.size() != 0) {
                 for (; value > 2; value--) {
                     for (int k = 0; k < cards.size(); k++) {
-                        if (((Card) cards.get(k)).getValue() == value) {
+                        if (cards.get(k).getValue() == value) {
                             sorted.add(cards.get(k));
                         }
                     }
@@ -2887,7 +2887,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 tracker3.removeCards(sorted);
                 cards = sorted;
             }
-            aiRecord.setNextSeat(Integer.valueOf(followingSeat(this.turnSeat)));
+            aiRecord.setNextSeat(followingSeat(this.turnSeat));
             aiRecord.setSeat(this.turnSeat);
             if (cards != null && cards.size() > 0) {
                 lastPlaySeat = this.turnSeat;
@@ -3032,7 +3032,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             }
             // Only the player's own score changes the bean total; the other two scores are for
             // display.
-            beanCount += (long) seat1Result.getScore();
+            beanCount += seat1Result.getScore();
             updateBestCoin();
             lastGameWon = seat1Result.getScore() > 0 ? true : won;
             recordGameResult(lastGameWon);
@@ -3121,7 +3121,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
 
     public void cancelTuoguan() {
         tuoguanMode = false;
-        AnimUtils.hideWithAnim((View) tuoguanLayout, (Context) selfActivity);
+        AnimUtils.hideWithAnim(tuoguanLayout, selfActivity);
     }
 
     private void hideTuoguan() {
