@@ -544,19 +544,16 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             hideTuoguan();
             return;
         }
-        SettingDialog settingDialog = this.settingDialog;
         if (settingDialog != null && settingDialog.isShowing()) {
-            this.settingDialog.hide();
+            settingDialog.hide();
             return;
         }
-        FeedbackDialog feedbackDialog = this.feedbackDialog;
         if (feedbackDialog != null && feedbackDialog.isShowing()) {
-            this.feedbackDialog.hide();
+            feedbackDialog.hide();
             return;
         }
-        LeaderboardDialog leaderboardDialog = this.leaderboardDialog;
         if (leaderboardDialog != null && leaderboardDialog.isShowing()) {
-            this.leaderboardDialog.hide();
+            leaderboardDialog.hide();
             return;
         }
         if (gameMenuDialog == null) {
@@ -583,7 +580,6 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ClockTickThread clockThread = this.clockThread;
         if (clockThread != null) {
             clockThread.stopTicking();
         }
@@ -717,13 +713,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public void showHandCards(int[] indexes) {
         handLayout.removeAllViews();
         sortedIndexes = CardUtils.sortIndexes(indexes, pokeViews);
-        int i = 0;
-        while (true) {
-            int[] sorted = sortedIndexes;
-            if (i >= sorted.length) {
-                return;
-            }
-            Card card = pokeViews[sorted[i]];
+        for (int i = 0; i < sortedIndexes.length; i++) {
+            Card card = pokeViews[sortedIndexes[i]];
             card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(pokeViews[sortedIndexes[i]].getBitmapResID(), true));
             // Ids from 100 up follow the sorted position in the hand.
             card.setId(i + 100);
@@ -748,7 +739,6 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             }
             handLayout.addView(card, card.params);
             handCards.add(card);
-            i++;
         }
     }
 
@@ -897,13 +887,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         while (randomIndex2 == randomIndex1) {
             randomIndex2 = GameConfig.random.nextInt(8);
         }
-        this.randomIndex3 = GameConfig.random.nextInt(8);
-        while (true) {
-            int randomIndex3 = this.randomIndex3;
-            if (randomIndex3 != randomIndex1 && randomIndex3 != randomIndex2) {
-                return;
-            }
-            this.randomIndex3 = GameConfig.random.nextInt(8);
+        randomIndex3 = GameConfig.random.nextInt(8);
+        while (randomIndex3 == randomIndex1 || randomIndex3 == randomIndex2) {
+            randomIndex3 = GameConfig.random.nextInt(8);
         }
     }
 
@@ -1131,9 +1117,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 new Thread() {
                     @Override
                     public void run() {
-                        Handler handler = uiHandler;
-                        Message.obtain().what = 1111;
-                        handler.sendEmptyMessage(1111);
+                        uiHandler.sendEmptyMessage(1111);
                     }
                 }.start();
             }
@@ -1259,25 +1243,17 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     private void resetCardSizes() {
-        int i = 0;
-        while (true) {
-            Card[] pokeViews = this.pokeViews;
-            if (i >= pokeViews.length) {
-                return;
-            }
+        for (int i = 0; i < pokeViews.length; i++) {
             pokeViews[i].params.width = Card.cardWidth;
-            this.pokeViews[i].params.height = Card.cardHeight;
-            this.pokeViews[i].selected = false;
-            i++;
+            pokeViews[i].params.height = Card.cardHeight;
+            pokeViews[i].selected = false;
         }
     }
 
     private void dismissDialogs() {
-        SettingDialog settingDialog = this.settingDialog;
         if (settingDialog != null) {
             settingDialog.hide();
         }
-        LeaderboardDialog leaderboardDialog = this.leaderboardDialog;
         if (leaderboardDialog != null) {
             leaderboardDialog.hide();
         }
@@ -1373,9 +1349,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             }
             playType = CardUtils.getCardType(checkCards);
             playLevel = CardUtils.getTypeLevel(playType, checkCards);
-            int type = playType;
             // Type 0 is not a valid combination.
-            if (type == 0) {
+            if (playType == 0) {
                 showRuleToast(fromTouch);
                 return;
             }
@@ -1386,8 +1361,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                         CardUtils.toValues(selectedCards), lastPlayedIndexes.length, selectedCards.size())) {
                     removePlayedCards(selectedCards, false);
                     resetHintIndex();
-                    List<Card> played = selectedCards;
-                    if (played != null && played.size() > 0) {
+                    if (selectedCards != null && selectedCards.size() > 0) {
                         lastPlaySeat = 1;
                         PlayRecord record = new PlayRecord();
                         record.setCards(selectedCards);
@@ -1414,7 +1388,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     accepted = false;
                 }
             } else {
-                applyMultiplier(type);
+                applyMultiplier(playType);
                 removePlayedCards(selectedCards, false);
                 resetHintIndex();
                 lastPlaySeat = 1;
@@ -1445,9 +1419,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 handLayout.resetTouch();
             }
             if (accepted) {
-                List<Card> played = selectedCards;
-                if (played != null) {
-                    onCardsPlayed(mySeat, played);
+                if (selectedCards != null) {
+                    onCardsPlayed(mySeat, selectedCards);
                 }
             }
             updateLandlordTip();
@@ -1489,9 +1462,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             // The right-hand seat's cards go to pass2Layout and the other opponent's to
             // pass3Layout.
             int rightSeat = nextPlayer(mySeat);
-            int seat = record.getSeat();
-            int me = mySeat;
-            if (seat == me) {
+            if (record.getSeat() == mySeat) {
                 int[] indexes = new int[cards.size()];
                 for (int k = 0; k < cards.size(); k++) {
                     indexes[k] = cards.get(k).getNumber();
@@ -1503,14 +1474,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             }
             if (record.getSeat() == rightSeat) {
                 if (cards.size() > 0) {
-                    RelativeLayout pass2Layout = this.pass2Layout;
                     showPlayedCards(cards, pass2Layout, landlordSeat == 2);
                 }
                 animateScore(2, record.getScore());
                 continue;
             }
             if (cards.size() > 0) {
-                RelativeLayout pass3Layout = this.pass3Layout;
                 showPlayedCards(cards, pass3Layout, landlordSeat == 3);
             }
             animateScore(3, record.getScore());
@@ -1621,7 +1590,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         TextView resultText;
         switch (seat) {
             case 1:
-                resultText = this.player1ResultText;
+                resultText = player1ResultText;
                 break;
             case 2:
                 resultText = player2ResultText;
@@ -1706,16 +1675,15 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public void showPlayedCards(List<Card> cards, RelativeLayout layout, boolean landlord) {
         try {
             int[] indexes = new int[cards.size()];
-            int i = 0;
             for (int k = 0; k < cards.size(); k++) {
                 indexes[k] = cards.get(k).getNumber();
             }
             layout.removeAllViews();
-            int[] sorted = CardUtils.sortIndexes(indexes, this.pokeViews);
+            int[] sorted = CardUtils.sortIndexes(indexes, pokeViews);
             RelativeLayout.LayoutParams params = null;
-            for (; i < sorted.length; i++) {
+            for (int i = 0; i < sorted.length; i++) {
                 params = new RelativeLayout.LayoutParams(Card.smallWidth, Card.smallHeight);
-                Card card = this.pokeViews[sorted[i]];
+                Card card = pokeViews[sorted[i]];
                 card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(card.getBitmapResID(), true));
                 // nine cards per row
                 if (i < 9) {
@@ -1726,7 +1694,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     params.leftMargin = ScreenUtils.scaleWidth((i - 9) * 20);
                 }
                 card.setLayoutParams(params);
-                layout.addView(this.pokeViews[sorted[i]]);
+                layout.addView(pokeViews[sorted[i]]);
             }
             // The landlord marker is laid over the last card by reusing its layout params.
             if (params != null && landlord) {
