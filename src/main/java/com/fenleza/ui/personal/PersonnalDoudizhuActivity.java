@@ -1920,13 +1920,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void updateBestCoin() {
-        long beans = PersonnalDoudizhuActivity.beanCount;
-        long best = PersonnalDoudizhuActivity.bestCoin;
-        if (beans > best) {
+        if (beanCount > bestCoin) {
             // A new best coin total gives a record gain that the result dialog shows; otherwise
             // the gain is 0 and that line is hidden.
-            recordGain = GameConfig.calcRecordGain(beans, best);
-            PersonnalDoudizhuActivity.bestCoin = PersonnalDoudizhuActivity.beanCount;
+            recordGain = GameConfig.calcRecordGain(beanCount, bestCoin);
+            bestCoin = beanCount;
         } else {
             recordGain = 0;
         }
@@ -1934,13 +1932,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity
 
     public void updateContinueWin(boolean won) {
         if (won) {
-            PersonnalDoudizhuActivity.continueWin += 1L;
-            long continueWin = PersonnalDoudizhuActivity.continueWin;
+            continueWin += 1L;
             if (continueWin > bestContinueWin) {
                 bestContinueWin = continueWin;
             }
         } else {
-            PersonnalDoudizhuActivity.continueWin = 0L;
+            continueWin = 0L;
         }
     }
 
@@ -1949,25 +1946,24 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         updateContinueWin(won);
         totalGames += 1L;
         if (won) {
-            PersonnalDoudizhuActivity.winHistory = PersonnalDoudizhuActivity.winHistory + "1";
+            winHistory = winHistory + "1";
         } else {
-            PersonnalDoudizhuActivity.winHistory = PersonnalDoudizhuActivity.winHistory + "0";
+            winHistory = winHistory + "0";
         }
         // At exactly 100 entries the substring keeps the string as it is; only longer histories
         // lose their oldest entries.
-        if (PersonnalDoudizhuActivity.winHistory.length() >= 100) {
-            String history = PersonnalDoudizhuActivity.winHistory;
-            PersonnalDoudizhuActivity.winHistory = history.substring(history.length() - 100);
+        if (winHistory.length() >= 100) {
+            winHistory = winHistory.substring(winHistory.length() - 100);
         }
         float wins = 0.0F;
-        for (int i = 0; i < PersonnalDoudizhuActivity.winHistory.length(); i++) {
-            if (PersonnalDoudizhuActivity.winHistory.charAt(i) == '1') {
+        for (int i = 0; i < winHistory.length(); i++) {
+            if (winHistory.charAt(i) == '1') {
                 wins += 1.0F;
             }
         }
         // Example: 73 wins in the last 100 games give 73, and 2 wins in 3 games give 67. A result
         // has just been appended, so the length is at least 1 and the division is never by zero.
-        winRate = Math.round(wins * 100.0F / PersonnalDoudizhuActivity.winHistory.length());
+        winRate = Math.round(wins * 100.0F / winHistory.length());
     }
 
     private void loadPrefs() {
@@ -2012,13 +2008,12 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     // This starts the countdown on the caller's side: 0 for the player, 1 for the right opponent
     // and -1 for the left.
     public void onCallTurn(int seat) {
-        int me = mySeat;
-        if (seat == me) {
+        if (seat == mySeat) {
             isMyTurn = true;
             startCallCountdown(0);
         } else {
             isMyTurn = false;
-            if (seat == nextPlayer(me)) {
+            if (seat == nextPlayer(mySeat)) {
                 startCallCountdown(1);
             } else {
                 startCallCountdown(-1);
@@ -2027,11 +2022,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void onCallMade(int seat, int score) {
-        if (this.highestCall < score) {
-            this.highestCall = score;
+        if (highestCall < score) {
+            highestCall = score;
         }
-        int me = mySeat;
-        if (seat == me) {
+        if (seat == mySeat) {
             if (tuoguanMode) {
                 onCall(0);
             } else {
@@ -2044,7 +2038,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     playButton.setVisibility(View.GONE);
                 }
             }
-        } else if (seat != me) {
+        } else if (seat != mySeat) {
             startCallCountdown(-1);
         }
         showCallResult(score, previousSeat(seat));
@@ -2071,9 +2065,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void startLandlordTurn() {
-        int me = mySeat;
-        int landlordSeat = this.landlordSeat;
-        if (me != landlordSeat) {
+        if (mySeat != landlordSeat) {
             startPlayCountdown(landlordSeat);
         }
     }
@@ -2082,9 +2074,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public void startCallCountdown(int seatFlag) {
         // Call and play countdowns share one task field, so starting either one cancels the other.
         // A tick is sent every 1000 ms.
-        DelayedTask task = countdownTask;
-        if (task != null) {
-            task.cancel(true);
+        if (countdownTask != null) {
+            countdownTask.cancel(true);
             countdownTask = null;
         }
         countdownTask = new CallCountdownTask(seatFlag);
@@ -2092,9 +2083,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void startPlayCountdown(int seat) {
-        DelayedTask task = countdownTask;
-        if (task != null) {
-            task.cancel(true);
+        if (countdownTask != null) {
+            countdownTask.cancel(true);
             countdownTask = null;
         }
         countdownTask = new PlayCountdownTask(seat);
@@ -2127,13 +2117,10 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     }
 
     public void takeBottomCards(List<Integer> bottomCards, int seat) {
-        int me = mySeat;
-        int i = 0;
-        if (seat == me) {
+        if (seat == mySeat) {
             // The array holds the 17 dealt cards followed by the 3 bottom cards.
             int[] indexes = new int[20];
-            int[] dealt = dealtIndexes;
-            System.arraycopy(dealt, 0, indexes, 0, dealt.length);
+            System.arraycopy(dealtIndexes, 0, indexes, 0, dealtIndexes.length);
             for (int k = 0; k < bottomCards.size(); k++) {
                 indexes[k + 17] = bottomCards.get(k);
             }
@@ -2167,7 +2154,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         } else {
             getCountText(seat).setText("20");
             dizhuCardLayout.removeAllViews();
-            for (; i < 3; i++) {
+            for (int i = 0; i < 3; i++) {
                 Card card = new Card(this);
                 card.getPokeImage()
                         .setImageDrawable(DrawableLoader.getDrawable(pokeViews[bottomCards.get(i)].getBitmapResID(), true));
@@ -2197,19 +2184,16 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         int playerSeat = previousSeat(record.getNextSeat());
         this.currentPassLayout = getPassLayout(playerSeat);
         int remaining = record.getCardCount();
-        int i = 0;
         // While cards remain, the player's timer stops and its overlay shows; after the last play
         // every countdown is cancelled.
         if (remaining > 0) {
-            int playedSeat = previousSeat(record.getNextSeat());
-            if (playedSeat == mySeat) {
+            if (playerSeat == mySeat) {
                 stopPlayCountdown(1);
                 overlay1.setVisibility(View.VISIBLE);
             } else {
-                stopPlayCountdown(playedSeat);
-                getOverlay(playedSeat).setVisibility(View.VISIBLE);
+                stopPlayCountdown(playerSeat);
+                getOverlay(playerSeat).setVisibility(View.VISIBLE);
             }
-            RelativeLayout currentPassLayout = this.currentPassLayout;
             if (currentPassLayout != null && currentPassLayout.getChildCount() != 0) {
                 this.currentPassLayout.removeAllViews();
             }
@@ -2286,7 +2270,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             if ((record.getCards() == null || record.getCards().size() == 0) && record.getLastCards() != null
                     && record.getLastCards().size() > 0) {
                 int[] indexes = new int[record.getLastCards().size()];
-                for (; i < record.getLastCards().size(); i++) {
+                for (int i = 0; i < record.getLastCards().size(); i++) {
                     indexes[i] = record.getLastCards().get(i).getNumber();
                 }
                 lastPlayedIndexes = indexes;
@@ -2447,9 +2431,8 @@ public class PersonnalDoudizhuActivity extends BaseActivity
 
     // The timers are hidden only when a task was running.
     public void cancelCountdown() {
-        DelayedTask task = countdownTask;
-        if (task != null) {
-            task.cancel(true);
+        if (countdownTask != null) {
+            countdownTask.cancel(true);
             countdownTask = null;
             play1TimeText.setVisibility(View.GONE);
             play2TimeText.setVisibility(View.GONE);
@@ -2619,13 +2602,11 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         // callRound counts the calls in this deal, and the fourth entry ends the bidding. seat is
         // the one calling now, and callTurnSeat moves on to the following seat. Example: the first
         // seat's call makes callRound 1.
-        int round = this.callRound;
         int aiScore = 1;
-        this.callRound = round + 1;
+        callRound++;
         callTurnSeat = followingSeat(seat);
-        int currentRound = this.callRound;
         int calledScore = 0;
-        if (currentRound > 3) {
+        if (callRound > 3) {
             if (highestCall > 0) {
                 // Every seat whose stored score equals the highest call is reported. The handler's
                 // landlordDecided flag keeps only the first report until resetTable.
@@ -2653,7 +2634,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 int bid;
                 // A computer seat passes on the first call of the deal and calls 1 from the second
                 // on. It only raises highestCall when 1 is above it; otherwise 0 is stored.
-                if (currentRound >= 2) {
+                if (callRound >= 2) {
                     bid = 1;
                 } else {
                     bid = 0;
@@ -2665,7 +2646,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 currentDeal.getPlayers().get(1).setScore(calledScore);
             } else if (seat == 3) {
                 isMyTurn = false;
-                if (currentRound < 2) {
+                if (callRound < 2) {
                     aiScore = 0;
                 }
                 if (aiScore > highestCall) {
@@ -2711,19 +2692,14 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     public List<Card> toCardList(List<Integer> cardIndexes) {
         List<Card> cards = new ArrayList<>();
         int[] indexes = new int[cardIndexes.size()];
-        int i = 0;
         for (int k = 0; k < cardIndexes.size(); k++) {
             indexes[k] = cardIndexes.get(k);
         }
         sortedIndexes = CardUtils.sortIndexes(indexes, pokeViews);
-        while (true) {
-            int[] sorted = sortedIndexes;
-            if (i >= sorted.length) {
-                return cards;
-            }
-            cards.add(pokeViews[sorted[i]]);
-            i++;
+        for (int i = 0; i < sortedIndexes.length; i++) {
+            cards.add(pokeViews[sortedIndexes[i]]);
         }
+        return cards;
     }
 
     private void rememberLastCards(int seat, List<Card> cards) {
@@ -2743,16 +2719,13 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         }
         // A turnSeat of 0 or 1 means the record holds the player's own play or pass. It becomes
         // the play to beat, and the turn moves to seat 2.
-        int seat = this.turnSeat;
-        if (seat == 1 || seat == 0) {
+        if (turnSeat == 1 || turnSeat == 0) {
             rememberLastCards(1, record.getCards());
             this.turnSeat = 2;
         }
         PlayRecord aiRecord = new PlayRecord();
-        int currentSeat = this.turnSeat;
-        int value = 17;
         List<Card> cards;
-        if (currentSeat == 2) {
+        if (turnSeat == 2) {
             tracker2.setLandlordSeat(this.landlordSeat);
             tracker2.setSeat(2);
             tracker2.setLastPlaySeat(lastPlaySeat);
@@ -2770,9 +2743,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     tracker2.setOpponentCount(player3Cards.size());
                 }
             }
-            int nowSeat = this.turnSeat;
-            int landlordSeat = this.landlordSeat;
-            if (nowSeat != landlordSeat && lastPlaySeat != landlordSeat) {
+            if (turnSeat != landlordSeat && lastPlaySeat != landlordSeat) {
                 if (landlordSeat != 1) {
                     tracker2.setOpponentCount(handCards.size());
                 } else {
@@ -2788,7 +2759,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             List<Card> sorted = new ArrayList<>();
             if (cards != null && cards.size() != 0) {
                 // order the chosen cards from the highest value down
-                for (; value > 2; value--) {
+                for (int value = 17; value > 2; value--) {
                     for (int k = 0; k < cards.size(); k++) {
                         if (cards.get(k).getValue() == value) {
                             sorted.add(cards.get(k));
@@ -2811,7 +2782,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             }
             aiRecord.setCards(cards);
             aiRecord.setCardCount(tracker2.getCardCount());
-        } else if (currentSeat == 3) {
+        } else if (turnSeat == 3) {
             tracker3.setLandlordSeat(this.landlordSeat);
             tracker3.setSeat(3);
             tracker3.setLastPlaySeat(lastPlaySeat);
@@ -2829,9 +2800,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     tracker3.setOpponentCount(player2Cards.size());
                 }
             }
-            int nowSeat = this.turnSeat;
-            int landlordSeat = this.landlordSeat;
-            if (nowSeat != landlordSeat && lastPlaySeat != landlordSeat) {
+            if (turnSeat != landlordSeat && lastPlaySeat != landlordSeat) {
                 if (landlordSeat != 1) {
                     tracker3.setOpponentCount(handCards.size());
                 } else {
@@ -2844,7 +2813,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             cards = tracker3.choosePlay(lastCards, lastCardsType);
             List<Card> sorted = new ArrayList<>();
             if (cards != null && cards.size() != 0) {
-                for (; value > 2; value--) {
+                for (int value = 17; value > 2; value--) {
                     for (int k = 0; k < cards.size(); k++) {
                         if (cards.get(k).getValue() == value) {
                             sorted.add(cards.get(k));
@@ -2872,10 +2841,9 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         // Only one computer play is pending at a time, and a newer one replaces it. AiPlayTask
         // moves turnSeat on after 2000 ms and then posts the record.
         if (this.turnSeat != 1) {
-            DelayedTask aiPlayTask = this.aiPlayTask;
             if (aiPlayTask != null) {
                 aiPlayTask.cancel(true);
-                this.aiPlayTask = null;
+                aiPlayTask = null;
             }
             lastPlaySeat = this.turnSeat;
             this.aiPlayTask = new AiPlayTask(aiRecord);
@@ -2899,8 +2867,6 @@ public class PersonnalDoudizhuActivity extends BaseActivity
     private void settleGame(PlayRecord record) {
         hideTuoguan();
         if (record.getCardCount() == 0) {
-            int highestCall = this.highestCall;
-            boolean won = false;
             // The multiplier starts at the winning call and doubles with each bomb or rocket, so
             // this ratio is the doubling factor alone. Example: a call of 2 and one bomb give
             // multiplier 4 and base 2. When nobody called, it stays 0 and no division by zero
@@ -2915,7 +2881,6 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             // (20 minus that play). In every other case it is 1.
             int spring;
             if (landlordWon) {
-                int landlordSeat = this.landlordSeat;
                 if (landlordSeat == 1) {
                     if (tracker2.getCardCount() == 17 && tracker3.getCardCount() == 17) {
                         spring = 2;
@@ -2958,7 +2923,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                     int gain = unit * 2;
                     // continueWin still holds the streak from before this game, because
                     // recordGameResult runs only after the scores are set.
-                    if (PersonnalDoudizhuActivity.continueWin > 0L) {
+                    if (continueWin > 0L) {
                         gain *= 2;
                     }
                     seat1Result.setScore(gain);
@@ -2984,7 +2949,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 // player gets +1200, the other farmer +1200 and the landlord -2400. On a streak,
                 // the player's doubled gain is added to the landlord's loss.
                 int gain;
-                if (PersonnalDoudizhuActivity.continueWin > 0L) {
+                if (continueWin > 0L) {
                     gain = unit * 2;
                 } else {
                     gain = unit;
@@ -3002,7 +2967,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             // display.
             beanCount += seat1Result.getScore();
             updateBestCoin();
-            lastGameWon = seat1Result.getScore() > 0 ? true : won;
+            lastGameWon = seat1Result.getScore() > 0;
             recordGameResult(lastGameWon);
             seat1Result.setBaseScore(baseScore);
             seat1Result.setCardCount(handCards.size());
@@ -3252,16 +3217,16 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             // after the one that called. Handler case 1 and onCallMade find the caller with
             // previousSeat(arg1). Example: seat 2 calls, arg1 is 3, and arg1 equal to mySeat means
             // the player calls next.
-            message.arg1 = PersonnalDoudizhuActivity.this.callTurnSeat;
+            message.arg1 = callTurnSeat;
             message.arg2 = score;
-            PersonnalDoudizhuActivity.this.uiHandler.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
     class StartDealTask extends DelayedTask {
         @Override
         public void run() {
-            PersonnalDoudizhuActivity.this.sendDealMessage();
+            sendDealMessage();
         }
     }
 
@@ -3276,19 +3241,18 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         public void run() {
             // The landlord's first play fixes how many cards it holds afterwards, for the spring
             // check in settleGame. Example: leading a pair leaves 18.
-            if (!PersonnalDoudizhuActivity.this.landlordFirstPlayed && record.getSeat() == PersonnalDoudizhuActivity.this.landlordSeat) {
-                PersonnalDoudizhuActivity.this.landlordFirstPlayed = true;
-                PersonnalDoudizhuActivity.this.landlordCountAfterFirst = 20 - record.getCards().size();
+            if (!landlordFirstPlayed && record.getSeat() == landlordSeat) {
+                landlordFirstPlayed = true;
+                landlordCountAfterFirst = 20 - record.getCards().size();
             }
-            PersonnalDoudizhuActivity activity = PersonnalDoudizhuActivity.this;
             // turnSeat advances before the record is posted, so the next computer turn that the
             // handler starts reads the next seat. The handler takes the playing seat from the
             // record, not from turnSeat.
-            activity.turnSeat = activity.followingSeat(activity.turnSeat);
+            turnSeat = followingSeat(turnSeat);
             Message message = Message.obtain();
             message.what = 3;
             message.obj = record;
-            PersonnalDoudizhuActivity.this.uiHandler.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
@@ -3298,7 +3262,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         public PlayCountdownTask(int seat) {
             this.seat = seat;
             // The timer shows 20 as soon as the task is created.
-            TextView view = PersonnalDoudizhuActivity.this.getTimeText(seat);
+            TextView view = getTimeText(seat);
             view.setVisibility(View.VISIBLE);
             view.setText(String.valueOf(20));
         }
@@ -3308,7 +3272,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             Message message = Message.obtain();
             message.what = 6;
             message.arg1 = seat;
-            PersonnalDoudizhuActivity.this.uiHandler.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
@@ -3318,14 +3282,14 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         public CallCountdownTask(int seatFlag) {
             this.seatFlag = seatFlag;
             if (seatFlag == 0) {
-                PersonnalDoudizhuActivity.this.play1TimeText.setVisibility(View.VISIBLE);
-                PersonnalDoudizhuActivity.this.play1TimeText.setText(String.valueOf(20));
+                play1TimeText.setVisibility(View.VISIBLE);
+                play1TimeText.setText(String.valueOf(20));
             } else if (seatFlag == 1) {
-                PersonnalDoudizhuActivity.this.play2TimeText.setVisibility(View.VISIBLE);
-                PersonnalDoudizhuActivity.this.play2TimeText.setText(String.valueOf(20));
+                play2TimeText.setVisibility(View.VISIBLE);
+                play2TimeText.setText(String.valueOf(20));
             } else if (seatFlag == -1) {
-                PersonnalDoudizhuActivity.this.play3TimeText.setVisibility(View.VISIBLE);
-                PersonnalDoudizhuActivity.this.play3TimeText.setText(String.valueOf(20));
+                play3TimeText.setVisibility(View.VISIBLE);
+                play3TimeText.setText(String.valueOf(20));
             }
         }
 
@@ -3334,7 +3298,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             Message message = Message.obtain();
             message.arg1 = seatFlag;
             message.what = 5;
-            PersonnalDoudizhuActivity.this.uiHandler.sendMessage(message);
+            uiHandler.sendMessage(message);
         }
     }
 
@@ -3352,7 +3316,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
             // once. Example: at 10:15:45.200 the remainder is 45200 ms, so the thread sleeps 14833
             // ms and wakes 33 ms after 10:16.
             while (running) {
-                PersonnalDoudizhuActivity.this.uiHandler.sendEmptyMessage(clockMsgId);
+                uiHandler.sendEmptyMessage(clockMsgId);
                 try {
                     // wake up just after the next full minute
                     Thread.sleep(60033L - System.currentTimeMillis() % 60000L);
