@@ -27,18 +27,18 @@ public class CardUtils {
         }
         Integer[] boxed = new Integer[indexes.length];
         for (int i = 0; i < indexes.length; i++) {
-            boxed[i] = Integer.valueOf(indexes[i]);
+            boxed[i] = indexes[i];
         }
         // Arrays.sort on objects is stable
         Arrays.sort(boxed, new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
-                return deck[b.intValue()].getValue() - deck[a.intValue()].getValue();
+                return deck[b].getValue() - deck[a].getValue();
             }
         });
         int[] sorted = new int[boxed.length];
         for (int i = 0; i < boxed.length; i++) {
-            sorted[i] = boxed[i].intValue();
+            sorted[i] = boxed[i];
         }
         return sorted;
     }

@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        GameState.activity = BaseActivity.this;
+        GameState.activity = this;
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         // Sides are stored by length, not orientation: 1080x1920 in either orientation gives long
@@ -59,6 +59,6 @@ public class BaseActivity extends Activity {
     }
 
     public void finishActivity() {
-        BaseActivity.this.finish();
+        finish();
     }
 }

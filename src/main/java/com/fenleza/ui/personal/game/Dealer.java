@@ -19,7 +19,7 @@ public class Dealer {
         List<BidState> players = round.getPlayers();
         List<Integer> deck = new ArrayList<>();
         for (int i = 0; i < 54; i++) {
-            deck.add(Integer.valueOf(i));
+            deck.add(i);
         }
         Collections.shuffle(deck, GameConfig.random);
         for (int p = 0; p < 3; p++) {

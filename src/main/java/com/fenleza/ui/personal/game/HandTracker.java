@@ -34,7 +34,7 @@ public class HandTracker {
     }
 
     public void setSeat(int seat) {
-        this.seat = Integer.valueOf(seat);
+        this.seat = seat;
     }
 
     public void setLandlordSeat(Integer landlordSeat) {
@@ -141,7 +141,7 @@ public class HandTracker {
         }
         // a farmer leaves its partner's play alone unless it is a low single or pair
         boolean partnerPlayed = landlordSeat != null && seat != null && !landlordSeat.equals(seat)
-                && lastPlaySeat != landlordSeat.intValue() && lastPlaySeat != seat.intValue()
+                && lastPlaySeat != landlordSeat && lastPlaySeat != seat
                 && lastPlaySeat >= 1 && lastPlaySeat <= 3;
         if (partnerPlayed && (lastType > 2 || CardUtils.getTypeLevel(lastType, lastCards) >= 14)) {
             return new ArrayList<>();
