@@ -715,7 +715,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
         sortedIndexes = CardUtils.sortIndexes(indexes, pokeViews);
         for (int i = 0; i < sortedIndexes.length; i++) {
             Card card = pokeViews[sortedIndexes[i]];
-            card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(pokeViews[sortedIndexes[i]].getBitmapResID(), true));
+            card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(card.getBitmapResID(), true));
             // Ids from 100 up follow the sorted position in the hand.
             card.setId(i + 100);
             // A width of 710 is spread over the gaps between the cards and capped at 50. Example:
@@ -2208,9 +2208,7 @@ public class PersonnalDoudizhuActivity extends BaseActivity
                 // The Card views themselves move into the played area, shrunk to 50 by 68 scaled
                 // units, after leaving any earlier parent.
                 Card card = this.pokeViews[record.getCards().get(k).getNumber()];
-                card.getPokeImage()
-                        .setImageDrawable(DrawableLoader.getDrawable(this.pokeViews[record.getCards().get(k).getNumber()]
-                        .getBitmapResID(), true));
+                card.getPokeImage().setImageDrawable(DrawableLoader.getDrawable(card.getBitmapResID(), true));
                 params = card.params;
                 params.leftMargin = ScreenUtils.scaleWidth(20) * k;
                 params.topMargin = 0;
